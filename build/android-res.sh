@@ -43,11 +43,9 @@ ordered=()
 for want in material constraintlayout appcompat; do
   for r in "${res_dirs[@]}"; do case "$(basename "$r")" in *."$want"-[0-9]*) ordered+=("$r") ;; esac; done
 done
-rm -rf "$T/classes/META-INF" "$T/test-classes/META-INF"
 for r in "${res_dirs[@]}"; do
   case " ${ordered[*]} " in *" $r "*) ;; *) ordered+=("$r") ;; esac
 done
-rm -rf "$T/classes/META-INF" "$T/test-classes/META-INF"
 sargs=(-S src/main/res)
 for r in "${ordered[@]}"; do sargs+=(-S "$r"); done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
