@@ -310,8 +310,7 @@ public class GhabzCreateResultActivty extends BaseActivity {
             @Override
             public void onClick(View v) {
                 NEWPOS_Util.printText(description);
-                // After printing, the bill is fetched again and the result goes to
-                // GhabzDetailActivity.Set_Ghabz_Info.
+                // After printing, the bill is fetched again to read its new state.
                 Get_GhabzInfo_From_Server();
                 Lib.bottomInfoMessage(MainLayout, "اطلاعات پرداخت با موفقیت ذخیره شد");
                 GoToPay = false;
@@ -368,7 +367,7 @@ public class GhabzCreateResultActivty extends BaseActivity {
                                 if (result != null) {
                                     try {
                                         snackbar.dismiss();
-                                        GhabzDetailActivity.Set_Ghabz_Info(result);
+                                        GhabzStateId = result.getInt("EshterakGhabzStateId");
                                     } catch (Exception e) {
                                         Log.e("", e.toString());
                                         snackbar.dismiss();
@@ -446,7 +445,7 @@ public class GhabzCreateResultActivty extends BaseActivity {
                                 Master.BabatOfGhabzToPay = "";
                                 Master.GhabzAmountToPay = 0 ;
                                 GoToPay = false;
-
+                                Get_GhabzInfo_From_Server();
 
 
                             } else {

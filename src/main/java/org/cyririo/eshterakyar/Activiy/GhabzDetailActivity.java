@@ -240,6 +240,9 @@ public class GhabzDetailActivity extends BaseActivity {
                             savedIds.add(String.valueOf(eshterakGhabzId));
                             // ذخیره مجموعه در SharedPreferences
                             editor.putStringSet("UniqueEshterakGhabzIds", savedIds);
+                            Set<String> eshterakIds = new HashSet<>(preferences.getStringSet("EshterakIds", new HashSet<>()));
+                            eshterakIds.add(String.valueOf(EshterakId));
+                            editor.putStringSet("EshterakIds", eshterakIds);
                             editor.apply();
 
                             // محاسبه تعداد منحصر به فرد
@@ -1270,7 +1273,7 @@ public class GhabzDetailActivity extends BaseActivity {
 
                         if (response.equals("true")) {
                             Lib.bottomInfoMessage(MainLayout, "اطلاعات با موفقیت ذخیره شد");
-                            GhabzStateId = 6;
+                            GhabzStateId = 5;
                             TxtGhabzState.setText("باطل شده");
                         } else if (response.equals("false")) {
                             Lib.bottomErrorMessage(MainLayout, "خطا هنگام ذخیره اطلاعات");

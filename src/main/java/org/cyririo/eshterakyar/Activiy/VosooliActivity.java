@@ -75,6 +75,11 @@ public class VosooliActivity extends BaseActivity {
         MainLayout = findViewById(R.id.linear_layout_a_vosooli_main);
         TxtShowFilter = findViewById(R.id.txt_showFilter);
         LayoutBack = findViewById(R.id.layout_back);
+        RecyclerView = findViewById(R.id.recyclerView_a_vosooli);
+        PrgLoading = findViewById(R.id.prgBar_loading);
+        LayoutLoadMore = findViewById(R.id.layout_loadMore);
+        TxtSumAmount = findViewById(R.id.txt_sumAmount);
+        TxtCount = findViewById(R.id.txt_showNum);
         LinearLayoutManager linearLayoutManger = new LinearLayoutManager(this);
         RecyclerView.setLayoutManager(linearLayoutManger);
         RecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -160,8 +165,7 @@ public class VosooliActivity extends BaseActivity {
                                     RecyclerView.setAdapter(AdapterGhabzList);
                                 } else
                                     AdapterGhabzList.notifyDataSetChanged();
-                                // After the loop, i equals the number of rows in this response.
-                                TxtCount.setText("تعداد: " + i);
+                                TxtCount.setText("تعداد: " + GhabzList.size());
                                 // The page only advances after a fully parsed response. A
                                 // JSONException keeps the same page for the next attempt.
                                 CurrentPage++;
@@ -263,8 +267,10 @@ public class VosooliActivity extends BaseActivity {
             BtsMainLayout = v.findViewById(R.id.bottomSheet_a_myGhabz_main);
             EdtVosoolDateFromMonth = v.findViewById(R.id.edt_bts_vosooli_filterVosoolDateFrom_month);
             EdtVosoolDateFromDay = v.findViewById(R.id.edt_bts_vosooli_filterVosoolDateFrom_day);
+            EdtVosoolDateFromYear = v.findViewById(R.id.edt_bts_vosooli_filterVosoolDateFrom_year);
             EdtVosoolDateToMonth = v.findViewById(R.id.edt_bts_vosooli_filterVosoolDateTo_month);
             EdtVosoolDateToDay = v.findViewById(R.id.edt_bts_vosooli_filterVosoolDateTo_day);
+            EdtVosoolDateToYear = v.findViewById(R.id.edt_bts_vosooli_filterVosoolDateTo_year);
             BtnFilter = v.findViewById(R.id.btn_bts_filter);
             BtsDialog.setContentView(v);
             // The stored value is "year/month/day", so the split gives year, month and day at
