@@ -107,7 +107,6 @@ public class PicDownloader {
                     }
                     else {
                         Error.set(true);
-                        listener.onError("برخی تصاویر دانلود نشدند.");
                         Log.e("DownloadPics", "خطا در دانلود " + key);
                     }
 

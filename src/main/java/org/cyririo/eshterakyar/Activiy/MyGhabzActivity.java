@@ -155,9 +155,6 @@ public class MyGhabzActivity extends BaseActivity {
     private static int DragFromPosition = -1;
     private static int DragToPosition = -1;
     private static boolean isLoading = false;
-    /**
-     * The Variz button copies this into Master.RadifGhabzToPay.
-     */
     // با شروع پرداخت، ردیف قبوض مجددا از ابتدا شروع خواهد شد
     static int ghabzRadif;
     /**
@@ -976,7 +973,7 @@ public class MyGhabzActivity extends BaseActivity {
         } else {
             // With no network nothing is scheduled. Only the flags and payment fields listed here
             // are cleared.
-            Lib.bottomErrorMessage(MainLayout, "حطا در برقراری ارتباط");
+            Lib.bottomErrorMessage(MainLayout, "خطا در برقراری ارتباط");
             IN_PROGRESS = false;
             Master.PersonIdOfGhabzToPay = 0;
             Master.EshterakGhabzIdToPay = 0;
@@ -1962,11 +1959,6 @@ public class MyGhabzActivity extends BaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
-                    // On a failed request both counters step back by one. For example, CurrentPage
-                    // 3 and previousPage 2 become 2 and 1.
-                    CurrentPage--;
-                    previousPage--;
-
                     isGettingFromServer = false;
                     if (PrgLoading.getVisibility() == View.VISIBLE)
                         PrgLoading.setVisibility(View.GONE);
@@ -2185,7 +2177,7 @@ public class MyGhabzActivity extends BaseActivity {
                         TxtGroupPayNumber.setText(MessageFormat.format("تعداد تجمیعی اضافه شده : {0}", count));
                         // MessageFormat formats the number with the default locale's grouping, so
                         // 62000 shows as "62,000" in an English locale.
-                        TxtTotalPrice.setText(MessageFormat.format("مجموع قیمت : {0}", total));
+                        TxtTotalPrice.setText(MessageFormat.format("مجموع قیمت : {0} ریال ", total));
 
                         LayoutGroupPayInfo.setVisibility(View.VISIBLE);
                     } else {
@@ -2289,9 +2281,7 @@ public class MyGhabzActivity extends BaseActivity {
                             dialogPay.dismiss();
                             Master.EshterakGhabzIdToPay = ghabz.EshterakGhabzId;
                             Master.EshterakIdOfGhabzToPay = ghabz.EshterakId;
-                            // The radif comes from the static ghabzRadif, not from this row's
-                            // Radif.
-                            Master.RadifGhabzToPay = ghabzRadif;
+                            Master.RadifGhabzToPay = ghabz.Radif;
                             Master.EhdakonandehOfGhabzToPay = ghabz.Ehdakonandeh;
                             Master.BabatOfGhabzToPay = ghabz.Babat;
                             Master.GhabzAmountToPay = ghabz.Amount;

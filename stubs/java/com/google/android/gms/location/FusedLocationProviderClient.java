@@ -30,6 +30,10 @@ public class FusedLocationProviderClient {
 
             @Override
             public void onLocationChanged(Location location) {
+                // A fix already queued when the request was removed is not delivered.
+                if (listeners.get(callback) != this) {
+                    return;
+                }
                 if (request.getMaxUpdates() > 0 && ++count >= request.getMaxUpdates()) {
                     removeLocationUpdates(callback);
                 }

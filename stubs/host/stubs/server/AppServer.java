@@ -1,0 +1,179 @@
+package stubs.server;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the collection company's app server (the host in the "api" preference,
+ * Master.API_HOST_NAME). It serves on 127.0.0.1 every endpoint the app calls, working on its own
+ * data: data.json beside this class, loaded afresh at each start. Nothing is stored on disk.
+ *
+ * <pre>
+ * AppServer s = AppServer.start(0);  s.url() -> "http://127.0.0.1:PORT";  s.stop();
+ * s.lastCode(mobile)  the one-time code SendOTP2 last "sent" to that mobile (also printed)
+ * s.sentSms()         every SMS "sent" so far, as "mobile: text" (also printed)
+ * s.call("GET", "/api/EshterakGhabzApi/Get/5", null)  one request without HTTP, answers the body
+ * </pre>
+ *
+ * It reads HTTP itself rather than through com.sun.net.httpserver: the app puts raw spaces and
+ * Persian text into its query strings (the payment comments), which that server refuses with 400.
+ * Paths and parameter names are matched without regard to case. Query values are taken as sent
+ * (UTF-8, %xx decoded). Replies are UTF-8 JSON. Unknown ids answer 404 where the caller expects an
+ * object, bad numbers 400. Pages hold 30 rows; an empty page is {} or [].
+ *
+ * <p>Data: officers (mamor) own streets; a subscription (eshterak) belongs to a person and a street
+ * and has a row in its street (StreetRadif); bills (ghabz) belong to a subscription. Bill states:
+ * 1 issued (sader, "بدهکار"), 2 printed (chap, "نیمه بدهکار"), 3 declined (enseraf), 4 paid, 5
+ * cancelled (ebtal), 6 pay in future. Pay types (vosoolType): 0 card (POS), -1 transfer (variz), -2
+ * cheque. A bill is the officer's when its subscription's street is his. Dates are Solar Hijri
+ * yyyy/MM/dd; the file's "year" is moved to the current year at load, with every date in it.
+ *
+ * <p>Endpoints the missing screens use (the others follow their callers exactly):
+ * <pre>
+ * POST /Api/LoginApi/CheckOTP?mobile=..&code=..  -> {"MamorId":1,"FullName":"..","Mobile":".."};
+ *      a wrong or unknown code -> 401. A code is good once, for the mobile SendOTP2 sent it to.
+ * POST /api/LoginApi/SendOTP2?mobile=..  -> "Active Code is Send" (4 digits), or "Mobile Not Found"
+ * GET  /api/PreNameApi/GetAll   -> [{"PreNameId":1,"PreNameText":"آقای"},..]
+ * GET  /api/PostNameApi/GetAll  -> [{"PostNameId":1,"PostNameText":"ندارد"},..]
+ * POST /api/PersonApi/Create  JSON body with PersonViewModel's fields (PreNameId, Name, Family,
+ *      FatherName, NationalCode, Sex, Married, BirthDate, IdCertNo, Job, PostNameId, Comment, Tell,
+ *      Mobile, Mobile2, HomeTell, OfficeTell, Fax, Address, HomeAddr, OfficeAddr, BranchId)
+ *      -> the new PersonId as a bare number; 0 when Name, Family or Mobile is empty.
+ * GET  /api/PersonApi/SearchEshterakPerson?searchText=..  -> [PersonListViewModel] (PersonId,
+ *      Name, Family, NationalCode, FatherName, Job, Tell, Mobile, Mobile2, HomeTell, OfficeTell,
+ *      Fax, Address, HomeAddr, OfficeAddr; strings never null): the id, or a part of the full
+ *      name, national code, mobile or phone; empty text matches all; at most 50; [] when none.
+ * GET  /api/EshterakApi/SearchEshterak?searchText=..  -> [EshterakListViewModel] (EshterakId,
+ *      PersonId, PersonFullName, Name, Family, GhabzTypeName, EhdaKonandeh, StreetName, StreetId,
+ *      StreetRadif (number), Phone, Mobile, Amount, Address, Hazf): the id, or a part of the donor,
+ *      full name, mobile, phone or street; empty text matches all; at most 50; [] when none.
+ * </pre>
+ * Other answers worth knowing: PayGhabz "1" (JSON string) or "0"; PayGhabzInFuture (states 1, 2),
+ * NoPayGhabz and EbtalGhabz (states 1, 2, 6), SetGhabzCmnt, setEshterakLocation and
+ * EditPersonContactInfo true/false; the Create calls and CreateGhabzMoredi the new id or 0;
+ * EshterakApi/Edit 1, -1 (not saved) or -2 (street row taken); SetStreetRadif the new row, or 0
+ * when the neighbours are not on the subscription's street; SendEshterakSms true, or 400 without
+ * smsTypeId 1 or 2; previous/next bill 404 at the end of the street. GetAllFilteredEshterakGhabzState
+ * shows the states whose flag (filterSader 1, filterChape 2, filterEnseraf 3, filterPardakht 4,
+ * filterBatel 5, filterPayAyandeh 6) is true, or all when none is; LastYear=true the last year's
+ * bills, else this year's (GetVosooliReport's filterYear the same). Collection figures and the
+ * report's dates go by the date of a bill's last change (its VosoolDate once paid).
+ */
+public final class AppServer {
+    private final ServerSocket socket;
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "AppServer");
+        t.setDaemon(true);
+        return t;
+    });
+    private final Api api = new Api();
+    private volatile boolean verbose;
+
+    private AppServer(int port) throws IOException {
+        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        pool.execute(this::acceptLoop);
+    }
+
+    /** Starts on 127.0.0.1 at the given port, or a free one for 0. */
+    public static AppServer start(int port) throws IOException {
+        return new AppServer(port);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + socket.getLocalPort();
+    }
+
+    public void stop() {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
+        pool.shutdownNow();
+    }
+
+    public String lastCode(String mobile) {
+        return api.lastCode(mobile);
+    }
+
+    public List<String> sentSms() {
+        return api.sentSms();
+    }
+
+    /** One request straight to the endpoints, e.g. call("POST", "/api/...?a=1", "{..}"). */
+    public String call(String method, String target, String body) {
+        return api.handle(method, target, body == null ? "" : body).body;
+    }
+
+    /** Runs alone until killed; the optional argument is the port (default: a free one). */
+    public static void main(String[] args) throws Exception {
+        AppServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        server.verbose = true;
+        System.out.println("App server stand-in listening on " + server.url());
+        Thread.currentThread().join();
+    }
+
+    private void acceptLoop() {
+        while (!socket.isClosed()) {
+            try {
+                Socket connection = socket.accept();
+                pool.execute(() -> serve(connection));
+            } catch (IOException | RuntimeException e) {
+                // closed by stop(), or the pool is shut down
+            }
+        }
+    }
+
+    /** One request per connection: request line, headers, a Content-Length body; then close. */
+    private void serve(Socket connection) {
+        try (Socket s = connection) {
+            s.setSoTimeout(30000);
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            String line = readLine(in);
+            if (line == null || line.isEmpty())
+                return;
+            int length = 0;
+            for (String header = readLine(in); header != null && !header.isEmpty(); header = readLine(in)) {
+                int colon = header.indexOf(':');
+                if (colon > 0 && header.substring(0, colon).trim().equalsIgnoreCase("Content-Length"))
+                    length = Integer.parseInt(header.substring(colon + 1).trim());
+            }
+            String body = new String(in.readNBytes(length), StandardCharsets.UTF_8);
+            // The target may hold spaces, so the version is cut from the end.
+            int space = line.indexOf(' ');
+            int version = line.lastIndexOf(" HTTP/");
+            String target = line.substring(space + 1, version > space ? version : line.length());
+            Api.Reply reply = api.handle(line.substring(0, space), target, body);
+            if (verbose)
+                System.out.println(line.substring(0, space) + " " + target + " -> " + reply.status);
+            byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+            OutputStream o = s.getOutputStream();
+            o.write(("HTTP/1.1 " + reply.status + (reply.status == 200 ? " OK" : " Error")
+                    + "\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: " + out.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            o.write(out);
+            o.flush();
+        } catch (IOException | RuntimeException e) {
+            if (verbose)
+                System.out.println("request failed: " + e);
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != -1 && b != '\n')
+            if (b != '\r')
+                line.write(b);
+        return b == -1 && line.size() == 0 ? null : line.toString(StandardCharsets.UTF_8);
+    }
+}
