@@ -1,3 +1,4 @@
+// Stand-in for the collection company's app server: its data and endpoints (see AppServer).
 package stubs.server;
 
 import org.json.JSONArray;

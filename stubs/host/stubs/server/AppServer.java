@@ -1,3 +1,4 @@
+// Stand-in for the collection company's app server: the HTTP side and the contract (see below).
 package stubs.server;
 
 import java.io.BufferedInputStream;
@@ -15,59 +16,55 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the collection company's app server (the host in the "api" preference,
- * Master.API_HOST_NAME). It serves on 127.0.0.1 every endpoint the app calls, working on its own
- * data: data.json beside this class, loaded afresh at each start. Nothing is stored on disk.
+ * Master.API_HOST_NAME). It serves on 127.0.0.1 every endpoint the app calls and works on its own
+ * data, data.json beside this class, loaded afresh at each start and kept in memory only.
  *
  * <pre>
  * AppServer s = AppServer.start(0);  s.url() -> "http://127.0.0.1:PORT";  s.stop();
- * s.lastCode(mobile)  the one-time code SendOTP2 last "sent" to that mobile (also printed)
- * s.sentSms()         every SMS "sent" so far, as "mobile: text" (also printed)
- * s.call("GET", "/api/EshterakGhabzApi/Get/5", null)  one request without HTTP, answers the body
+ * s.lastCode(mobile)  the login code SendOTP2 last "sent" to that mobile (SMS are printed, not sent)
+ * s.sentSms()         every SMS "sent" so far, as "mobile: text"
+ * s.call("GET", "/api/EshterakGhabzApi/Get/5", null)  one request without HTTP; answers the body
  * </pre>
+ * It reads HTTP itself: the app puts raw spaces and Persian text into query strings (payment
+ * comments), which com.sun.net.httpserver refuses. Paths and parameter names match in any case;
+ * replies are UTF-8 JSON; an unknown id answers 404 where an object is expected, a bad number 400.
+ * Pages hold 30 rows; an empty page is {} (objects with TotalRecord/Data) or [].
  *
- * It reads HTTP itself rather than through com.sun.net.httpserver: the app puts raw spaces and
- * Persian text into its query strings (the payment comments), which that server refuses with 400.
- * Paths and parameter names are matched without regard to case. Query values are taken as sent
- * (UTF-8, %xx decoded). Replies are UTF-8 JSON. Unknown ids answer 404 where the caller expects an
- * object, bad numbers 400. Pages hold 30 rows; an empty page is {} or [].
+ * <p>Officers (mamor) own streets; a subscription (eshterak) has a person, a street and a row in
+ * it (StreetRadif); bills (ghabz) belong to a subscription and are the officer's whose street it
+ * is. Bill states: 1 issued (sader), 2 printed (chap), 3 declined (enseraf), 4 paid, 5 cancelled
+ * (ebtal), 6 pay in future. Pay types (vosoolType): 0 card, -1 transfer (variz), -2 cheque. The
+ * collection list, sum and report go by the date of a bill's last change (VosoolDate once paid).
+ * GetAllFilteredEshterakGhabzState shows the states whose flag is true (filterSader 1, filterChape
+ * 2, filterEnseraf 3, filterPardakht 4, filterBatel 5, filterPayAyandeh 6), all when none is;
+ * LastYear (and the report's filterYear) true means last year's bills, false this year's.
  *
- * <p>Data: officers (mamor) own streets; a subscription (eshterak) belongs to a person and a street
- * and has a row in its street (StreetRadif); bills (ghabz) belong to a subscription. Bill states:
- * 1 issued (sader, "بدهکار"), 2 printed (chap, "نیمه بدهکار"), 3 declined (enseraf), 4 paid, 5
- * cancelled (ebtal), 6 pay in future. Pay types (vosoolType): 0 card (POS), -1 transfer (variz), -2
- * cheque. A bill is the officer's when its subscription's street is his. Dates are Solar Hijri
- * yyyy/MM/dd; the file's "year" is moved to the current year at load, with every date in it.
+ * <p>Answers: PayGhabz "1" or "0" (JSON strings); PayGhabzInFuture (from states 1, 2), NoPayGhabz
+ * and EbtalGhabz (from 1, 2, 6), SetGhabzCmnt, setEshterakLocation, EditPersonContactInfo true or
+ * false; EshterakApi/Create, PersonApi/Create, CreateGhabzMoredi the new id or 0; EshterakApi/Edit
+ * 1, -1 (not saved) or -2 (street row taken); SetStreetRadif the new row, or 0 when a neighbour is
+ * on another street than the subscription; SendEshterakSms true, or 400 unless smsTypeId is 1 or
+ * 2; previous/next bill 404 past the end of the street.
  *
- * <p>Endpoints the missing screens use (the others follow their callers exactly):
+ * <p>Endpoints only the missing screens call:
  * <pre>
- * POST /Api/LoginApi/CheckOTP?mobile=..&code=..  -> {"MamorId":1,"FullName":"..","Mobile":".."};
- *      a wrong or unknown code -> 401. A code is good once, for the mobile SendOTP2 sent it to.
- * POST /api/LoginApi/SendOTP2?mobile=..  -> "Active Code is Send" (4 digits), or "Mobile Not Found"
- * GET  /api/PreNameApi/GetAll   -> [{"PreNameId":1,"PreNameText":"آقای"},..]
- * GET  /api/PostNameApi/GetAll  -> [{"PostNameId":1,"PostNameText":"ندارد"},..]
- * POST /api/PersonApi/Create  JSON body with PersonViewModel's fields (PreNameId, Name, Family,
- *      FatherName, NationalCode, Sex, Married, BirthDate, IdCertNo, Job, PostNameId, Comment, Tell,
- *      Mobile, Mobile2, HomeTell, OfficeTell, Fax, Address, HomeAddr, OfficeAddr, BranchId)
- *      -> the new PersonId as a bare number; 0 when Name, Family or Mobile is empty.
- * GET  /api/PersonApi/SearchEshterakPerson?searchText=..  -> [PersonListViewModel] (PersonId,
- *      Name, Family, NationalCode, FatherName, Job, Tell, Mobile, Mobile2, HomeTell, OfficeTell,
- *      Fax, Address, HomeAddr, OfficeAddr; strings never null): the id, or a part of the full
- *      name, national code, mobile or phone; empty text matches all; at most 50; [] when none.
- * GET  /api/EshterakApi/SearchEshterak?searchText=..  -> [EshterakListViewModel] (EshterakId,
- *      PersonId, PersonFullName, Name, Family, GhabzTypeName, EhdaKonandeh, StreetName, StreetId,
- *      StreetRadif (number), Phone, Mobile, Amount, Address, Hazf): the id, or a part of the donor,
- *      full name, mobile, phone or street; empty text matches all; at most 50; [] when none.
+ * POST /api/LoginApi/SendOTP2?mobile=..  -> "Active Code is Send" (a 4-digit code), or "Mobile Not Found"
+ * POST /Api/LoginApi/CheckOTP?mobile=..&code=..  -> {"MamorId":1,"FullName":"..","Mobile":".."},
+ *      or 401 for a wrong code; a code is good once, for the mobile it was sent to
+ * GET  /api/PreNameApi/GetAll   -> [{"PreNameId":1,"PreNameText":".."}]
+ * GET  /api/PostNameApi/GetAll  -> [{"PostNameId":1,"PostNameText":".."}]
+ * POST /api/PersonApi/Create  JSON body of PersonViewModel's fields (PreNameId, Name, Family,
+ *      FatherName, NationalCode, Sex, Married, BirthDate, IdCertNo, Job, PostNameId, Comment,
+ *      Tell, Mobile, Mobile2, HomeTell, OfficeTell, Fax, Address, HomeAddr, OfficeAddr, BranchId)
+ *      -> the new PersonId, bare; 0 when Name, Family or Mobile is empty
+ * GET  /api/PersonApi/SearchEshterakPerson?searchText=..  -> [PersonListViewModel's 15 fields,
+ *      strings never null]: the id, or part of the full name, national code, mobile or phone
+ * GET  /api/EshterakApi/SearchEshterak?searchText=..  -> [EshterakId, PersonId, PersonFullName,
+ *      Name, Family, GhabzTypeName, EhdaKonandeh, StreetName, StreetId, StreetRadif (a number),
+ *      Phone, Mobile, Amount, Address, Hazf]: the id, or part of the donor, name, mobile, phone
+ *      or street
  * </pre>
- * Other answers worth knowing: PayGhabz "1" (JSON string) or "0"; PayGhabzInFuture (states 1, 2),
- * NoPayGhabz and EbtalGhabz (states 1, 2, 6), SetGhabzCmnt, setEshterakLocation and
- * EditPersonContactInfo true/false; the Create calls and CreateGhabzMoredi the new id or 0;
- * EshterakApi/Edit 1, -1 (not saved) or -2 (street row taken); SetStreetRadif the new row, or 0
- * when the neighbours are not on the subscription's street; SendEshterakSms true, or 400 without
- * smsTypeId 1 or 2; previous/next bill 404 at the end of the street. GetAllFilteredEshterakGhabzState
- * shows the states whose flag (filterSader 1, filterChape 2, filterEnseraf 3, filterPardakht 4,
- * filterBatel 5, filterPayAyandeh 6) is true, or all when none is; LastYear=true the last year's
- * bills, else this year's (GetVosooliReport's filterYear the same). Collection figures and the
- * report's dates go by the date of a bill's last change (its VosoolDate once paid).
+ * Both searches: empty text matches all, at most 50 rows, [] when none match.
  */
 public final class AppServer {
     private final ServerSocket socket;

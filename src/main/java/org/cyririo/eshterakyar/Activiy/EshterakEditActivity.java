@@ -168,7 +168,7 @@ public class EshterakEditActivity extends BaseActivity
 			{
 				if (Lib.isNetworkReachable(EshterakEditActivity.this))
 				{
-					if (PersonId != 0)
+					if (PersonId != -1 && PersonId != 0)
 					{
 						BtsSelectAddress btsSelectAddress = new BtsSelectAddress();
 						btsSelectAddress.SetPersonId(PersonId);

@@ -445,7 +445,7 @@ public class GhabzCreateResultActivty extends BaseActivity {
                                 Master.BabatOfGhabzToPay = "";
                                 Master.GhabzAmountToPay = 0 ;
                                 GoToPay = false;
-                                Get_GhabzInfo_From_Server();
+
 
 
                             } else {

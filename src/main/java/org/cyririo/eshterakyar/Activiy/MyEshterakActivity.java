@@ -627,6 +627,7 @@ public class MyEshterakActivity extends BaseActivity {
 					if (PreviousEshterakListSelected != null && NextEshterakListSelected != null) {
 						if (PreviousEshterakListSelected.StreetId != NextEshterakListSelected.StreetId) {
 							Lib.bottomErrorMessage(MainLayout, "امکان قرار دادن اشتراک در اینجا وجود ندارد\nخیابان دو اشتراک قبل و بعد این اشتراک، باید یکی باشد");
+							onRowMoved(DragToPosition, DragFromPosition);
 							return;
 						}
 					}
@@ -1055,6 +1056,7 @@ public class MyEshterakActivity extends BaseActivity {
 					FilteredGhabzTypeId = "";
 					FilteredStreetId = "";
 					FilteredStreetName = "";
+					BtsFilteredStreetId = null;
 					TxtStreetName.setText("");
 					FilteredState = "";
 					FilteredEshterakId = "";

@@ -119,6 +119,8 @@ public class BtsAddEshterak extends BottomSheetDialogFragment
         // Static and replaced by each new instance; the success path dismisses through it, so it
         // always refers to the most recently created sheet.
         BtsDialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+        StreetId = -1;
+        Address = "";
         @SuppressLint("InflateParams")
         View view = View.inflate(getContext(), R.layout.bottomsheet_add_eshterak, null);
         BtsDialog.setContentView(view);
@@ -409,7 +411,7 @@ public class BtsAddEshterak extends BottomSheetDialogFragment
                                                             // from the values captured at submit time.
                                                             GhabzEditActivity.EshterakId = Long.valueOf(response);
                                                             GhabzEditActivity.TxtEshterakId.setText(response);
-                                                            GhabzEditActivity.EshterakList.add(new EshterakListViewModel(Long.valueOf(response), PersonId, GhabzEditActivity.PersonFullName, ghabzTypeViewModel.GhabzTypeName, EdtEhdakonandeh.getText().toString(), TxtStreetName.getText().toString(), StreetId, 0.0, Tell, Mobile, EshterakAmount, Address, true));
+                                                            GhabzEditActivity.EshterakList.add(new EshterakListViewModel(Long.valueOf(response), PersonId, GhabzEditActivity.PersonFullName, ghabzTypeViewModel.GhabzTypeName, EdtEhdakonandeh.getText().toString(), TxtStreetName.getText().toString(), StreetId, 0.0, Tell, Mobile, EshterakAmount, Address, false));
                                                             BtsDialog.dismiss();
                                                         }
                                                     }

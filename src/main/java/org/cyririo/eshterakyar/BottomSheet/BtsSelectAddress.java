@@ -155,7 +155,7 @@ public class BtsSelectAddress extends BottomSheetDialogFragment {
                         } else {
                             // An empty array is not an error and shows its own "nothing found"
                             // text.
-                            TxtMessage.setText("هیچ خیابانی یافت نشد");
+                            TxtMessage.setText("هیچ آدرسی یافت نشد");
                             PrgLoading.setVisibility(View.GONE);
                             TxtMessage.setVisibility(View.VISIBLE);
                         }

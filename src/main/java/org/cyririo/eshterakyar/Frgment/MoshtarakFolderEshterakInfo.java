@@ -506,7 +506,7 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
                                     SpinnerTell.setSelection(0);
                                 } else {
                                     String TellName = response.getString("Phone");
-                                    Fill_Tell_DropDown(TellName);
+                                    Fill_Tell_DropDown(Lib.persianNumber(TellName));
                                 }
 
                                 // Check Mobiles
