@@ -918,7 +918,7 @@ public class VosooliReportActivity extends BaseActivity {
         /**
          * The month choices depend on the selected ghabz type. The ids encode the period: 1–12 for
          * single months, 21–26 for two-month pairs, 31–34 for quarters, 41–43 for four-month
-         * thirds, 61–62 for halves and 90 for miscellaneous. Type 6 holds one entry with id 61.
+         * thirds, 61–62 for halves, 99 for the year and 90 for miscellaneous.
          * Every list starts with the -1 placeholder. With no type chosen the adapter is removed,
          * which BtnFilter reads as no month filter.
          */
@@ -973,7 +973,7 @@ public class VosooliReportActivity extends BaseActivity {
                         list.add(2, new MonthTypeViewModel(62, "شش ماهه دوم"));
                         break;
                     case "6":
-                        list.add(1, new MonthTypeViewModel(61, "یکساله"));
+                        list.add(1, new MonthTypeViewModel(99, "یکساله"));
                         break;
 
                     case "7":
