@@ -338,6 +338,16 @@ public class VosooliActivity extends BaseActivity {
                 // Detaching the old adapter keeps the stale rows from showing until the first
                 // filtered page arrives.
                 RecyclerView.setAdapter(null);
+                // A new scroll listener: the old one keeps the previous list's row count and would
+                // not ask for the next page of a shorter filtered list.
+                RecyclerView.clearOnScrollListeners();
+                RecyclerView.addOnScrollListener(new EndlessRecyclerViewOnScrollListener() {
+                    @Override
+                    public void onLoadMore() {
+                        if (GhabzList.size() > 0)
+                            Get_Vosooli_GhabzList_From_Server();
+                    }
+                });
                 BtsDialog.dismiss();
 
                 Get_Vosooli_GhabzList_From_Server();

@@ -1,0 +1,181 @@
+package org.cyririo.eshterakyar.Activiy;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.cyririo.eshterakyar.Frgment.MoshtarakFolderEshterakInfo;
+import org.cyririo.eshterakyar.Model.PersonMobileViewModel;
+import org.cyririo.eshterakyar.Model.PersonTellViewModel;
+import org.cyririo.eshterakyar.R;
+import org.cyririo.eshterakyar.Util.ShamsiDateUtil;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.AppServer;
+
+import static org.cyririo.eshterakyar.Activiy.EshterakTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The subscriber's folder: opened from the list; its info and bill pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1500dp")
+public class MoshtarakFolderActivityTest {
+
+    private AppServer server;
+    private ActivityController<? extends BaseActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private static Intent folder(long eshterakId, long personId) {
+        return new Intent(RuntimeEnvironment.getApplication(), MoshtarakFolderActivity.class)
+                .putExtra("EshterakId", eshterakId).putExtra("PersonId", personId);
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static void assertFolderOf(long eshterakId, long personId, Intent intent) {
+        assertEquals(MoshtarakFolderActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(eshterakId, intent.getLongExtra("EshterakId", 0));
+        assertEquals(personId, intent.getLongExtra("PersonId", 0));
+    }
+
+    private MoshtarakFolderActivity openInfo(long eshterakId, long personId) {
+        controller = Robolectric.buildActivity(MoshtarakFolderActivity.class, folder(eshterakId, personId)).setup();
+        await(() -> String.valueOf(eshterakId).equals(MoshtarakFolderEshterakInfo.TxtEshterakId.getText().toString())
+                && MoshtarakFolderEshterakInfo.SpinnerTell.getCount() > 0 && MoshtarakFolderEshterakInfo.SpinnerMobile.getCount() > 0);
+        return (MoshtarakFolderActivity) controller.get();
+    }
+
+    private JSONObject stored(String path) throws Exception {
+        return new JSONObject(server.call("GET", path, null));
+    }
+
+    @Test
+    public void opensFromAListRow() {
+        controller = Robolectric.buildActivity(MyEshterakActivity.class).setup();
+        RecyclerView rows = controller.get().findViewById(R.id.recyclerView_a_myEshterak);
+        await(() -> count(rows) == 30);
+        row(rows, 4).findViewById(R.id.btn_moshtarakFolder).performClick();
+        assertFolderOf(5, 5, nextStarted());
+    }
+
+    @Test
+    public void infoPageLoadsSavesAndKeepsItsIdsAcrossARestart() throws Exception {
+        MoshtarakFolderActivity activity = openInfo(1, 1);
+        assertEquals("محمد", MoshtarakFolderEshterakInfo.TxtName.getText().toString());
+        assertEquals("به نیت پدر محمد حسینی", MoshtarakFolderEshterakInfo.EdtEhdakonandeh.getText().toString());
+        assertEquals("100,000", MoshtarakFolderEshterakInfo.EdtEshterakAmount.getText().toString());
+        // The person's two phones, the subscription's own one selected and not listed twice.
+        assertEquals(2, MoshtarakFolderEshterakInfo.SpinnerTell.getCount());
+        assertEquals("۰۲۱۳۳۵۵۰۰۰۱", ((PersonTellViewModel) MoshtarakFolderEshterakInfo.SpinnerTell.getSelectedItem()).Tell);
+
+        controller.pause().stop();
+        controller.restart().resume();
+        await(() -> MoshtarakFolderEshterakInfo.EshterakId == 1 && MoshtarakFolderEshterakInfo.PersonId == 1);
+
+        MoshtarakFolderEshterakInfo.EdtEhdakonandeh.setText("خانواده حسینی");
+        MoshtarakFolderEshterakInfo.EdtEshterakAmount.setText("250000");
+        ((Spinner) activity.findViewById(R.id.spinner_ghabzType)).setSelection(3);
+        activity.findViewById(R.id.f_btn_save).performClick();
+        await(() -> snackbar(activity.getWindow().getDecorView(), "اطلاعات با موفقیت ذخیره شد"));
+        JSONObject saved = stored("/api/EshterakApi/Get/1");
+        assertEquals("خانواده حسینی", saved.getString("EhdaKonandeh"));
+        assertEquals(250000, saved.getLong("Amount"));
+        assertEquals(3, saved.getInt("GhabzTypeId"));
+        assertEquals("02133550001", saved.getString("Phone"));
+    }
+
+    @Test
+    public void aSaveOnATakenStreetRowIsRefused() throws Exception {
+        MoshtarakFolderActivity activity = openInfo(1, 1);
+        MoshtarakFolderEshterakInfo.EdtStreetRadif.setText("2");
+        activity.findViewById(R.id.f_btn_save).performClick();
+        await(() -> snackbar(activity.getWindow().getDecorView(), "ردیف در خیابان، تکراری است"));
+        assertEquals(1, stored("/api/EshterakApi/Get/1").getInt("StreetRadif"));
+    }
+
+    @Test
+    public void contactSheetSavesThePhonesAndTheAddressSheetPicksAnAddress() throws Exception {
+        MoshtarakFolderActivity activity = openInfo(1, 1);
+        assertEquals(1, MoshtarakFolderEshterakInfo.SpinnerMobile.getCount());
+
+        activity.findViewById(R.id.f_btn_edit_personContactInfo).performClick();
+        Dialog contact = sheet(activity.getSupportFragmentManager(), "FragmentMoshtarakInfo-EditPersonContactInfo");
+        EditText mobile2 = contact.findViewById(R.id.bts_edt_mobile2);
+        await(() -> "09121001111".equals(((EditText) contact.findViewById(R.id.bts_edt_mobile)).getText().toString()));
+        assertEquals("02144660001", ((EditText) contact.findViewById(R.id.bts_edt_homeTell)).getText().toString());
+        mobile2.setText("09351112233");
+        contact.findViewById(R.id.bts_btn_submit).performClick();
+        await(() -> "اطلاعات با موفقیت ذخیره شد".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("09351112233", stored("/api/PersonApi/GetPersonContactInfo/1").getString("Mobile2"));
+        // The info page reloads and offers the new mobile.
+        await(() -> MoshtarakFolderEshterakInfo.SpinnerMobile.getCount() == 2);
+        assertEquals("09351112233", ((PersonMobileViewModel) MoshtarakFolderEshterakInfo.SpinnerMobile.getItemAtPosition(1)).Mobile);
+
+        activity.findViewById(R.id.frg_btn_selectAddress).performClick();
+        Dialog addresses = sheet(activity.getSupportFragmentManager(), "FragmentMoshtarakInfo-SelectAddress");
+        RecyclerView addressList = addresses.findViewById(R.id.recyclerView_bts_selectAddress);
+        await(() -> count(addressList) == 2);
+        row(addressList, 1).performClick();
+        assertEquals("تهران، خیابان آزادی، کوچه ۱، پلاک ۵", MoshtarakFolderEshterakInfo.TxtAddress.getText().toString());
+        activity.findViewById(R.id.f_btn_save).performClick();
+        await(() -> snackbar(activity.getWindow().getDecorView(), "اطلاعات با موفقیت ذخیره شد"));
+        assertEquals("تهران، خیابان آزادی، کوچه ۱، پلاک ۵", stored("/api/EshterakApi/Get/1").getString("Address"));
+    }
+
+    @Test
+    public void billPageListsTheYearsBillsPagedAndOpensOne() throws Exception {
+        // 29 more bills of this year for subscription 1, which has two of this year and one of last year.
+        for (int i = 0; i < 29; i++)
+            server.call("POST", "/api/EshterakGhabzApi/CreateGhabzMoredi", "{\"MamorId\":1,\"EshterakId\":1,\"Amount\":5000,\"Babat\":\"کمک\"}");
+        MoshtarakFolderActivity activity = openInfo(1, 1);
+        ((TabLayout) activity.findViewById(R.id.tab_moshtarakFolder)).getTabAt(1).select();
+        RecyclerView bills = activity.findViewById(R.id.recyclerView_f_moshtarakGahbzList);
+        await(() -> count(bills) == 30);
+        bills.scrollToPosition(29);
+        await(() -> count(bills) == 31);
+
+        EditText year = activity.findViewById(R.id.edt_year);
+        year.setText(String.valueOf(ShamsiDateUtil.GetCurrentShamsiYear() - 1));
+        activity.findViewById(R.id.btn_filter).performClick();
+        await(() -> count(bills) == 1);
+        row(bills, 0).findViewById(R.id.layout_lItem_ghabzDetail).performClick();
+        Intent detail = nextStarted();
+        assertEquals(GhabzDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getLongExtra("EshterakGhabzId", 0));
+
+        year.setText("1300");
+        activity.findViewById(R.id.btn_filter).performClick();
+        TextView message = activity.findViewById(R.id.frg_txt_message);
+        await(() -> "هیچ اطلاعاتی یافت نشد".equals(message.getText().toString()));
+        assertEquals(0, count(bills));
+    }
+}
