@@ -10,8 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
+import org.cyririo.eshterakyar.Activiy.EshterakEditActivity;
+import org.cyririo.eshterakyar.Activiy.MyEshterakActivity;
 import org.cyririo.eshterakyar.Activiy.MyGhabzActivity;
+import org.cyririo.eshterakyar.Activiy.VosooliReportActivity;
+import org.cyririo.eshterakyar.BottomSheet.BtsAddEshterak;
 import org.cyririo.eshterakyar.BottomSheet.BtsSearchStreet;
+import org.cyririo.eshterakyar.Frgment.MoshtarakFolderEshterakInfo;
 import org.cyririo.eshterakyar.Model.StreetViewModel;
 import org.cyririo.eshterakyar.R;
 
@@ -81,6 +86,13 @@ public class AdapterStreet extends RecyclerView.Adapter<AdapterStreet.ViewHolder
                 // to the label without checking the name. Values other than 1 to 6, including the
                 // default 0, leave the sheet open.
                 switch (source) {
+                    case 1:
+                        MyEshterakActivity.FilterEshterakBottomSheet.BtsFilteredStreetId=String.valueOf(street.StreetId);
+                        MyEshterakActivity.FilterEshterakBottomSheet.BtsFilteredStreetName=street.StreetName;
+                        MyEshterakActivity.FilterEshterakBottomSheet.TxtStreetName.setText("خیابان "+street.StreetName);
+                        BtsSearchStreet.BtsDialog.dismiss();
+                        break;
+
                     case 2:
                         MyGhabzActivity.FilterGhabzBottomSheet.BtsFilteredStreetId=String.valueOf(street.StreetId);
                         MyGhabzActivity.FilterGhabzBottomSheet.BtsFilteredStreetName=street.StreetName;
@@ -90,6 +102,30 @@ public class AdapterStreet extends RecyclerView.Adapter<AdapterStreet.ViewHolder
 
                     // These write to static fields, so the target screen must exist when the row
                     // is clicked.
+                    case 3:
+                        EshterakEditActivity.StreetId=street.StreetId;
+                        EshterakEditActivity.TxtStreetName.setText("خیابان "+street.StreetName);
+                        BtsSearchStreet.BtsDialog.dismiss();
+                        break;
+
+                    case 4:
+                        BtsAddEshterak.StreetId=street.StreetId;
+                        BtsAddEshterak.TxtStreetName.setText("خیابان "+street.StreetName);
+                        BtsSearchStreet.BtsDialog.dismiss();
+                        break;
+
+                    case 5:
+                        MoshtarakFolderEshterakInfo.StreetId=street.StreetId;
+                        MoshtarakFolderEshterakInfo.TxtStreetName.setText("خیابان "+street.StreetName);
+                        BtsSearchStreet.BtsDialog.dismiss();
+                        break;
+
+                    case 6:
+                        VosooliReportActivity.FilterVosooliBottomSheet.BtsFilteredStreetId=String.valueOf(street.StreetId);
+                        VosooliReportActivity.FilterVosooliBottomSheet.BtsFilteredStreetName=street.StreetName;
+                        VosooliReportActivity.FilterVosooliBottomSheet.TxtStreetName.setText("خیابان "+street.StreetName);
+                        BtsSearchStreet.BtsDialog.dismiss();
+                        break;
                 }
             }
         });
