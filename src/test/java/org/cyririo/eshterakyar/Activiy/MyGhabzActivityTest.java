@@ -305,6 +305,7 @@ public class MyGhabzActivityTest {
         rowOf(bill).findViewById(R.id.layout_lItem_pay).performClick();
         dialogButton(R.id.btn_pay);
         feedFix(35.7, 51.4);
+        assertShown("مکان با موفقیت ذخیره شد");
     }
 
     private void payByTransfer(GhabzListVeiwModel bill) {
