@@ -289,8 +289,11 @@ public class MyGhabzActivityTest {
 
     // ---- helpers
 
+    /** From the main menu's bills button. */
     private void open() {
-        controller = Robolectric.buildActivity(MyGhabzActivity.class).setup();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.btn_a_main_myGhabz).performClick();
+        controller = Robolectric.buildActivity(MyGhabzActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         waitUntil(() -> !MyGhabzActivity.isGettingFromServer && !(boolean) get("isLoading"));
     }
 

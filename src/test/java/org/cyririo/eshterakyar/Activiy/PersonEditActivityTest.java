@@ -61,15 +61,14 @@ public class PersonEditActivityTest {
         type(R.id.edt_person_tell, "02133550014");
         type(R.id.edt_person_address, "تهران، خیابان بهار، پلاک 40");
         activity.findViewById(R.id.btn_personEdit_submit).performClick();
-        Intent[] result = new Intent[1];
-        await(() -> (result[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(PersonCreateResultActivity.class.getName(), result[0].getComponent().getClassName());
-        long personId = result[0].getLongExtra("PersonId", 0);
-        assertEquals(13, personId);
-        assertEquals("سارا امینی", result[0].getStringExtra("PersonFullName"));
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PersonCreateResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(13, result.getLongExtra("PersonId", 0));
+        assertEquals("سارا امینی", result.getStringExtra("PersonFullName"));
         assertTrue(server.call("GET", "/api/PersonApi/GetPersonContactInfo/13", null).contains("09121014444"));
 
-        PersonCreateResultActivity done = Robolectric.buildActivity(PersonCreateResultActivity.class, result[0]).setup().get();
+        PersonCreateResultActivity done = Robolectric.buildActivity(PersonCreateResultActivity.class, result).setup().get();
         assertEquals("کد نیکوکار: " + Lib.persianNumber("13"), ((TextView) done.findViewById(R.id.txt_personId)).getText().toString());
         done.findViewById(R.id.btn_addEshterak).performClick();
         Intent eshterak = shadowOf(done).getNextStartedActivity();

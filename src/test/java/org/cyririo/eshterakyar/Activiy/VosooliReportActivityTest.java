@@ -60,6 +60,8 @@ public class VosooliReportActivityTest {
 
     /** Opens the filter sheet and returns its dialog. */
     private Dialog openFilter() {
+        // A dismissed sheet stays in the fragment manager for a moment.
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(SHEET) == null);
         activity.findViewById(R.id.txt_showFilter).performClick();
         return sheet(activity, SHEET);
     }
