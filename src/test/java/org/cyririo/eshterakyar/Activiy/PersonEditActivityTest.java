@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.AppServer;
@@ -73,10 +74,10 @@ public class PersonEditActivityTest {
         done.findViewById(R.id.btn_addEshterak).performClick();
         Intent eshterak = shadowOf(done).getNextStartedActivity();
         assertEquals(EshterakEditActivity.class.getName(), eshterak.getComponent().getClassName());
-        EshterakEditActivity edit = Robolectric.buildActivity(EshterakEditActivity.class, eshterak).setup().get();
+        ActivityController<EshterakEditActivity> edit = Robolectric.buildActivity(EshterakEditActivity.class, eshterak).setup();
         assertEquals(13, EshterakEditActivity.PersonId);
         assertEquals("سارا امینی", EshterakEditActivity.TxtPersonFullName.getText().toString());
-        edit.finish();
+        edit.pause().stop().destroy();
 
         done.findViewById(R.id.btn_go_home).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
