@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AppServer;
 
-import static org.cyririo.eshterakyar.Activiy.EshterakTestSupport.*;
+import static org.cyririo.eshterakyar.Activiy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +40,7 @@ public class BtsAddEshterakTest {
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
+        server = startServerForOfficer();
         GetInfoFromServer.Get_StreetList_From_Server();
         await(() -> StreetIdStorage.contains(1));
         controller = Robolectric.buildActivity(GhabzEditActivity.class).setup();
@@ -54,7 +54,7 @@ public class BtsAddEshterakTest {
     }
 
     private Dialog sheet(String tag) {
-        return EshterakTestSupport.sheet(activity.getSupportFragmentManager(), tag);
+        return TestSupport.sheet(activity.getSupportFragmentManager(), tag);
     }
 
     private RecyclerView list(String tag, int id, int rows) {
@@ -84,7 +84,7 @@ public class BtsAddEshterakTest {
         assertEquals(MoshtarakFolderActivity.class.getName(), folder.getComponent().getClassName());
         assertEquals(10, folder.getLongExtra("EshterakId", 0));
         row(choice, 0).findViewById(R.id.btn_select).performClick();
-        idle();
+        idle(400);
 
         activity.findViewById(R.id.layout_addEshterak).performClick();
         Dialog add = sheet("GhabzEditActivity-AddEshterak");
@@ -100,7 +100,7 @@ public class BtsAddEshterakTest {
         row(list("GhabzEditActivity-AddEshterak-SearchStreet", R.id.recyclerView_bts_searchStreet, 4), 0).performClick();
         add.findViewById(R.id.bts_btn_submit).performClick();
         await(() -> GhabzEditActivity.EshterakId == 39);
-        idle();
+        idle(400);
 
         activity.findViewById(R.id.layout_searchEshterak).performClick();
         RecyclerView again = list("GhabzEditActivity-SelectEshterak", R.id.recyclerView_bts_selectEshterak, 5);

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.AppServer;
 
-import static org.cyririo.eshterakyar.Activiy.EshterakTestSupport.*;
+import static org.cyririo.eshterakyar.Activiy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +37,7 @@ public class EshterakEditActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
+        server = startServerForOfficer();
         controller = Robolectric.buildActivity(EshterakEditActivity.class).setup();
         activity = controller.get();
     }
@@ -49,7 +49,7 @@ public class EshterakEditActivityTest {
     }
 
     private Dialog sheet(String tag) {
-        return EshterakTestSupport.sheet(activity.getSupportFragmentManager(), tag);
+        return TestSupport.sheet(activity.getSupportFragmentManager(), tag);
     }
 
     private void pick(String tag, int list, int position) {
@@ -65,7 +65,7 @@ public class EshterakEditActivityTest {
     @Test
     public void createsASubscriptionForASearchedDonorAndOpensItsFolder() throws Exception {
         activity.findViewById(R.id.btn_select_address).performClick();
-        await(() -> snackbar(activity.getWindow().getDecorView(), "ابتدا نیکوکار را انتخاب کنید"));
+        await(() -> showsSnackbar(activity, "ابتدا نیکوکار را انتخاب کنید"));
 
         activity.findViewById(R.id.layout_searchPerson).performClick();
         Dialog search = sheet("EshterakEditActivity-SearchPerson");

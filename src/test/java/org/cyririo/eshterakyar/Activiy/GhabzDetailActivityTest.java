@@ -19,7 +19,7 @@ import java.util.Set;
 import stubs.pos.PaymentTerminal;
 import stubs.server.AppServer;
 
-import static org.cyririo.eshterakyar.Activiy.DetailTestSupport.*;
+import static org.cyririo.eshterakyar.Activiy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,7 +36,9 @@ public class GhabzDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = start();
+        server = startServerForOfficer();
+        Master.PREFERENCES.edit().putString("MAMOR_FULL_NAME", "علی رضایی").commit();
+        resetPaymentStandIns();
     }
 
     @After
@@ -77,7 +79,7 @@ public class GhabzDetailActivityTest {
         click(activity, R.id.btn_previousGhabz);
         await(() -> GhabzDetailActivity.EshterakGhabzId == 3);
         click(activity, R.id.btn_previousGhabz);
-        await(() -> shows(activity, "قبض قبلی بر اساس ردیف خیابان وجود ندارد"));
+        await(() -> showsSnackbar(activity, "قبض قبلی بر اساس ردیف خیابان وجود ندارد"));
     }
 
     @Test
@@ -89,7 +91,7 @@ public class GhabzDetailActivityTest {
         Intent payment = PaymentTerminal.takePayment();
         assertEquals("150000", payment.getStringExtra("amount"));
         feedFix(35.7, 51.4);
-        await(() -> location(server, 2).contains("35.7") && location(server, 2).contains("51.4"));
+        await(() -> location(server, 2).toString().contains("35.7") && location(server, 2).toString().contains("51.4"));
         String rrn = PaymentTerminal.approve(payment);
         comeBack();
         await(() -> "پرداخت شده".equals(state()) && GhabzDetailActivity.GhabzStateId == 4);
@@ -107,7 +109,7 @@ public class GhabzDetailActivityTest {
         await(() -> Master.EshterakGhabzIdToPay == 4);
         PaymentTerminal.decline(PaymentTerminal.takePayment());
         comeBack();
-        await(() -> shows(activity, "عملیات پرداخت انجام نشد\nخطا در دریافت کد رهگیری از سمت پوز"));
+        await(() -> showsSnackbar(activity, "عملیات پرداخت انجام نشد\nخطا در دریافت کد رهگیری از سمت پوز"));
         assertEquals(1, bill(server, 4).getInt("EshterakGhabzStateId"));
         assertEquals(0, Master.EshterakGhabzIdToPay);
         assertFalse(GhabzDetailActivity.GhabzDetail_InProgress);
@@ -128,7 +130,7 @@ public class GhabzDetailActivityTest {
     public void paysByChequeThenPrintsTheReceiptAgain() throws Exception {
         open(11);
         click(activity, R.id.btn_chequePayment);
-        android.app.Dialog sheet = sheet(activity, "GahbzDetailActivity-ChequePayment");
+        android.app.Dialog sheet = sheet(activity.getSupportFragmentManager(), "GahbzDetailActivity-ChequePayment");
         ((EditText) sheet.findViewById(R.id.edt_bts_cheque_number)).setText("778899");
         ((EditText) sheet.findViewById(R.id.edt_bts_cheque_year)).setText("1404");
         ((EditText) sheet.findViewById(R.id.edt_bts_cheque_month)).setText("2");
@@ -152,7 +154,7 @@ public class GhabzDetailActivityTest {
         await(() -> "پرداخت در آینده".equals(state()));
         assertEquals(6, bill(server, 2).getInt("EshterakGhabzStateId"));
         click(activity, R.id.btn_payInFuture);
-        await(() -> shows(activity, REFUSED));
+        await(() -> showsSnackbar(activity, REFUSED));
 
         click(activity, R.id.btn_ebtal);
         await(() -> "باطل شده".equals(state()));
@@ -168,7 +170,7 @@ public class GhabzDetailActivityTest {
         await(() -> "انصراف از پرداخت".equals(state()));
         assertEquals(3, bill(server, 3).getInt("EshterakGhabzStateId"));
         click(activity, R.id.btn_pay);
-        await(() -> shows(activity, REFUSED));
+        await(() -> showsSnackbar(activity, REFUSED));
     }
 
     @Test
@@ -177,10 +179,10 @@ public class GhabzDetailActivityTest {
         // Meanwhile the bill was paid elsewhere.
         server.call("POST", "/api/EshterakGhabzApi/PayGhabz?mamorId=2&ghabzId=4&vosoolType=-1&vosoolDate=&cmnt=", null);
         click(activity, R.id.btn_payInFuture);
-        await(() -> shows(activity, "خطا هنگام ذخیره اطلاعات"));
+        await(() -> showsSnackbar(activity, "خطا هنگام ذخیره اطلاعات"));
         assertEquals("بدهکار", state());
         click(activity, R.id.btn_varizPayment);
-        await(() -> shows(activity, "خطا هنگام ذخیره اطلاعات1"));
+        await(() -> showsSnackbar(activity, "خطا هنگام ذخیره اطلاعات1"));
         assertEquals(1, GhabzDetailActivity.GhabzStateId);
     }
 
@@ -189,7 +191,7 @@ public class GhabzDetailActivityTest {
         open(4);
         GhabzDetailActivity.EdtCmnt.setText("عصر مراجعه شود");
         click(activity, R.id.btn_saveGhabzCmnt);
-        await(() -> shows(activity, "اطلاعات با موفقیت ذخیره شد"));
+        await(() -> showsSnackbar(activity, "اطلاعات با موفقیت ذخیره شد"));
         assertEquals("عصر مراجعه شود", bill(server, 4).getString("Cmnt"));
     }
 
@@ -199,7 +201,7 @@ public class GhabzDetailActivityTest {
         ((android.widget.Spinner) activity.findViewById(R.id.spinner_message)).setSelection(2);
         idle(0);
         click(activity, R.id.btn_SendMessage);
-        await(() -> shows(activity, "با موفقیت ارسال شد"));
+        await(() -> showsSnackbar(activity, "با موفقیت ارسال شد"));
         assertEquals(1, server.sentSms().size());
         assertTrue(server.sentSms().get(0).startsWith("09121002222: "));
         assertTrue(server.sentSms().get(0).contains("حضور نداشتید"));
@@ -212,7 +214,7 @@ public class GhabzDetailActivityTest {
         click(activity, R.id.btn_varizPayment);
         dialogButton(R.id.btn_dialog_resid_yes);
         feedFix(35.7, 51.4);
-        await(() -> location(server, 5).contains("35.7") && location(server, 5).contains("51.4"));
+        await(() -> location(server, 5).toString().contains("35.7") && location(server, 5).toString().contains("51.4"));
         // The transfer goes on after the location step.
         dialogButton(R.id.btn_dialog_resid_no);
         assertEquals(4, bill(server, 8).getInt("EshterakGhabzStateId"));
@@ -230,7 +232,7 @@ public class GhabzDetailActivityTest {
         assertEquals(150000, Master.PREFERENCES.getLong("TotalAmount", 0));
         assertTrue(MyGhabzActivity.TxtGroupPayNumber.getText().toString().endsWith("1"));
         click(activity, R.id.group_pay);
-        await(() -> shows(activity, "این قبض تکراری است!"));
+        await(() -> showsSnackbar(activity, "این قبض تکراری است!"));
         assertNotNull(MyGhabzActivity.LayoutGroupPayInfo);
     }
 }

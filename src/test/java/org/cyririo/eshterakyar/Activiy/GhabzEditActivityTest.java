@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.pos.PaymentTerminal;
 import stubs.server.AppServer;
 
-import static org.cyririo.eshterakyar.Activiy.DetailTestSupport.*;
+import static org.cyririo.eshterakyar.Activiy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +39,8 @@ public class GhabzEditActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = start();
+        server = startServerForOfficer();
+        resetPaymentStandIns();
         activity = Robolectric.buildActivity(GhabzEditActivity.class).setup().get();
     }
 
@@ -96,11 +97,11 @@ public class GhabzEditActivityTest {
     @Test
     public void billsASearchedDonorsChosenSubscriptionAndTakesATransfer() throws Exception {
         click(activity, R.id.layout_searchPerson);
-        RecyclerView persons = search(sheet(activity, "GhabzEditActivity-SearchPerson"), "فاطمه محمدی");
+        RecyclerView persons = search(sheet(activity.getSupportFragmentManager(), "GhabzEditActivity-SearchPerson"), "فاطمه محمدی");
         assertEquals(1, persons.getAdapter().getItemCount());
         row(persons, 0).performClick();
         // Fatemeh has three subscriptions: the select sheet offers them.
-        Dialog select = sheet(activity, "GhabzEditActivity-SelectEshterak");
+        Dialog select = sheet(activity.getSupportFragmentManager(), "GhabzEditActivity-SelectEshterak");
         RecyclerView list = select.findViewById(R.id.recyclerView_bts_selectEshterak);
         assertEquals(3, list.getAdapter().getItemCount());
         row(list, 1).findViewById(R.id.btn_select).performClick();
@@ -120,13 +121,13 @@ public class GhabzEditActivityTest {
         // Paid: a second transfer is refused on the screen.
         await(() -> GhabzCreateResultActivty.GhabzStateId == 4);
         click(screen, R.id.btn_varizPayment);
-        await(() -> shows(screen, "عملیات قابل انجام نیست"));
+        await(() -> showsSnackbar(screen, "عملیات قابل انجام نیست"));
     }
 
     @Test
     public void billsANewDonorsNewSubscriptionAndTakesACard() throws Exception {
         click(activity, R.id.layout_addPerson);
-        Dialog form = sheet(activity, "GhabzEditActivity-AddPerson");
+        Dialog form = sheet(activity.getSupportFragmentManager(), "GhabzEditActivity-AddPerson");
         ((EditText) form.findViewById(R.id.edt_person_name)).setText("کاوه");
         ((EditText) form.findViewById(R.id.edt_person_mobile)).setText("۰۹۱۲۳۴۵۶۷۸۹");
         ((EditText) form.findViewById(R.id.edt_person_address)).setText("تهران، خیابان نو");
@@ -139,17 +140,17 @@ public class GhabzEditActivityTest {
         assertEquals("کاوه آهنگر", GhabzEditActivity.TxtPersonFullName.getText().toString());
         // He has no subscription yet.
         click(activity, R.id.layout_searchEshterak);
-        assertTrue(shows(activity, "هیچ اشتراکی برای این نیکوکار ثبت نشده است"));
+        assertTrue(showsSnackbar(activity, "هیچ اشتراکی برای این نیکوکار ثبت نشده است"));
 
         click(activity, R.id.layout_addEshterak);
-        Dialog add = sheet(activity, "GhabzEditActivity-AddEshterak");
+        Dialog add = sheet(activity.getSupportFragmentManager(), "GhabzEditActivity-AddEshterak");
         Spinner types = add.findViewById(R.id.bts_spinner_ghabzType);
         await(() -> types.getAdapter() != null && types.getAdapter().getCount() > 1);
         types.setSelection(1);
         add.findViewById(R.id.bts_btn_select_address).performClick();
-        row(sheet(activity, "GhabzEditActivity-AddEshterak-SelectAddress").findViewById(R.id.recyclerView_bts_selectAddress), 0).performClick();
+        row(sheet(activity.getSupportFragmentManager(), "GhabzEditActivity-AddEshterak-SelectAddress").findViewById(R.id.recyclerView_bts_selectAddress), 0).performClick();
         add.findViewById(R.id.bts_layout_search_street).performClick();
-        Dialog streets = sheet(activity, "GhabzEditActivity-AddEshterak-SearchStreet");
+        Dialog streets = sheet(activity.getSupportFragmentManager(), "GhabzEditActivity-AddEshterak-SearchStreet");
         streets.findViewById(R.id.btn_bts_searchStreet).performClick();
         row(streets.findViewById(R.id.recyclerView_bts_searchStreet), 0).performClick();
         ((EditText) add.findViewById(R.id.bts_edt_eshterakAmount)).setText("100000");
@@ -173,7 +174,7 @@ public class GhabzEditActivityTest {
     @Test
     public void billsASubscriptionFoundWithoutDonorAndARefusedCardRecordsNothing() throws Exception {
         click(activity, R.id.layout_searchEshterak);
-        RecyclerView list = search(sheet(activity, "GhabzEditActivity-SearchEshterak"), "اموات عباس");
+        RecyclerView list = search(sheet(activity.getSupportFragmentManager(), "GhabzEditActivity-SearchEshterak"), "اموات عباس");
         assertEquals(1, list.getAdapter().getItemCount());
         row(list, 0).findViewById(R.id.btn_select).performClick();
         assertEquals(36, GhabzEditActivity.EshterakId);
@@ -183,7 +184,7 @@ public class GhabzEditActivityTest {
         long id = GhabzCreateResultActivty.EshterakGhabzId;
         assertEquals(1200000, screen.GhabzAmount);
         payByCard(false);
-        await(() -> shows(screen, "عملیات پرداخت انجام نشد\nخطا در دریافت کد رهگیری از سمت پوز"));
+        await(() -> showsSnackbar(screen, "عملیات پرداخت انجام نشد\nخطا در دریافت کد رهگیری از سمت پوز"));
         assertEquals(1, bill(server, id).getInt("EshterakGhabzStateId"));
         assertEquals(0, Master.EshterakGhabzIdToPay);
     }
@@ -191,12 +192,12 @@ public class GhabzEditActivityTest {
     @Test
     public void emptySearchesSayNothingWasFound() {
         click(activity, R.id.layout_searchPerson);
-        Dialog persons = sheet(activity, "GhabzEditActivity-SearchPerson");
+        Dialog persons = sheet(activity.getSupportFragmentManager(), "GhabzEditActivity-SearchPerson");
         search(persons, "ناشناس");
         assertEquals("هیچ نیکوکاری یافت نشد", ((TextView) persons.findViewById(R.id.txt_bts_search_message)).getText().toString());
         persons.dismiss();
         click(activity, R.id.layout_searchEshterak);
-        Dialog eshteraks = sheet(activity, "GhabzEditActivity-SearchEshterak");
+        Dialog eshteraks = sheet(activity.getSupportFragmentManager(), "GhabzEditActivity-SearchEshterak");
         search(eshteraks, "ناشناس");
         assertEquals("هیچ اشتراکی یافت نشد", ((TextView) eshteraks.findViewById(R.id.txt_bts_search_message)).getText().toString());
     }
@@ -207,7 +208,7 @@ public class GhabzEditActivityTest {
         GhabzEditActivity.EshterakId = 34; // deleted: the server makes no bill on it
         ((EditText) activity.findViewById(R.id.edt_ghabzAmount)).setText("5000");
         click(activity, R.id.btn_submit);
-        await(() -> shows(activity, "هنگام ایجاد قبض خطایی رخ داد"));
+        await(() -> showsSnackbar(activity, "هنگام ایجاد قبض خطایی رخ داد"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

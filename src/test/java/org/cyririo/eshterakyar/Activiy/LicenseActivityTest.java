@@ -30,8 +30,8 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import static org.cyririo.eshterakyar.Activiy.EntryTestSupport.started;
-import static org.cyririo.eshterakyar.Activiy.EntryTestSupport.waitFor;
+import static org.cyririo.eshterakyar.Activiy.TestSupport.await;
+import static org.cyririo.eshterakyar.Activiy.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -78,7 +78,7 @@ public class LicenseActivityTest {
 
         code.setText("12345");
         activity.findViewById(R.id.btn_a_license_submit).performClick();
-        waitFor(() -> "کد لایسنس اشتباه است".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "کد لایسنس اشتباه است".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", LicenseActivity.Ini_URL);
 
         code.setText("");
@@ -126,7 +126,7 @@ public class LicenseActivityTest {
                 results.add("pictures error");
             }
         });
-        waitFor(() -> results.size() >= 2);
+        await(() -> results.size() >= 2);
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
 

@@ -21,8 +21,8 @@ import java.time.Duration;
 
 import stubs.server.AppServer;
 
-import static org.cyririo.eshterakyar.Activiy.EntryTestSupport.started;
-import static org.cyririo.eshterakyar.Activiy.EntryTestSupport.waitFor;
+import static org.cyririo.eshterakyar.Activiy.TestSupport.await;
+import static org.cyririo.eshterakyar.Activiy.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,7 +35,7 @@ public class LoginActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = EntryTestSupport.startServer();
+        server = TestSupport.startServer();
     }
 
     @After
@@ -57,7 +57,7 @@ public class LoginActivityTest {
         // Persian digits are sent as Latin ones.
         mobile.setText("۰۹۱۲۰۰۰۰۰۰۱");
         activity.findViewById(R.id.btn_a_login_submit).performClick();
-        waitFor(() -> started(activity) != null);
+        await(() -> started(activity) != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(VerificationCodeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("09120000001", next.getStringExtra("MOBILE"));
@@ -73,7 +73,7 @@ public class LoginActivityTest {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         ((CustomInput1) activity.findViewById(R.id.customInput1_a_identify_mobile)).setText("09129999999");
         activity.findViewById(R.id.btn_a_login_submit).performClick();
-        waitFor(() -> "شخصی با این تلفن همراه یافت نشد".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "شخصی با این تلفن همراه یافت نشد".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(started(activity));
     }
 
@@ -90,7 +90,7 @@ public class LoginActivityTest {
         assertEquals("کد تایید وارد نشده است", ShadowToast.getTextOfLatestToast());
         input.setText(wrong);
         activity.findViewById(R.id.btn_a_verification_submit).performClick();
-        waitFor(() -> "کد تایید اشتباه است".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "کد تایید اشتباه است".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Master.PREFERENCES.contains("MAMOR_ID"));
 
         input.setText(code);
@@ -99,7 +99,7 @@ public class LoginActivityTest {
         assertEquals(Lib.persianNumber(code.substring(3)),
                 ((CustomInfo1) activity.findViewById(R.id.customInfo1_a_verification_digit4)).getValue());
         activity.findViewById(R.id.btn_a_verification_submit).performClick();
-        waitFor(() -> started(activity) != null);
+        await(() -> started(activity) != null);
         assertEquals(".Activiy.MainActivity", started(activity));
         assertEquals("2", Master.PREFERENCES.getString("MAMOR_ID", ""));
         assertEquals("مریم احمدی", Master.PREFERENCES.getString("MAMOR_FULL_NAME", ""));

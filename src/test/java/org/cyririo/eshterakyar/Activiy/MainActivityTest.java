@@ -19,7 +19,7 @@ import java.time.Duration;
 
 import stubs.server.AppServer;
 
-import static org.cyririo.eshterakyar.Activiy.EntryTestSupport.waitFor;
+import static org.cyririo.eshterakyar.Activiy.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +32,7 @@ public class MainActivityTest {
 
     @Before
     public void loggedIn() throws Exception {
-        server = EntryTestSupport.startServer();
+        server = TestSupport.startServer();
         // What the licence step and the verification code would have stored for officer 1.
         Master.PREFERENCES.edit().putBoolean("LicenseIsEntered", true).putString("name", "خیریه نمونه")
                 .putString("color", "#336699").putString("MAMOR_ID", "1").putString("MAMOR_FULL_NAME", "علی رضایی")
@@ -54,7 +54,7 @@ public class MainActivityTest {
         assertEquals("خیریه نمونه", ((TextView) main.findViewById(R.id.txt_Company_Name)).getText().toString());
         assertEquals("1.0", ((TextView) main.findViewById(R.id.txt_main_versionName)).getText().toString());
         // Streets 1-4 are officer 1's, 5 is another's.
-        waitFor(() -> StreetIdStorage.contains(4));
+        await(() -> StreetIdStorage.contains(4));
         assertFalse(StreetIdStorage.contains(5));
 
         int[] buttons = {R.id.btn_a_main_myGhabz, R.id.btn_a_main_personEdit, R.id.btn_a_main_eshterakEdit,
@@ -84,6 +84,6 @@ public class MainActivityTest {
         assertEquals("-1", Master.PREFERENCES.getString("MAMOR_ID", ""));
         assertEquals("-1", Master.PREFERENCES.getString("MAMOR_FULL_NAME", ""));
         assertEquals("-1", Master.PREFERENCES.getString("MAMOR_MOBILE", ""));
-        assertEquals(".Activiy.LoginActivity", EntryTestSupport.launch());
+        assertEquals(".Activiy.LoginActivity", TestSupport.launch());
     }
 }

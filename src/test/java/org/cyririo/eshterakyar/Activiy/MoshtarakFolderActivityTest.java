@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AppServer;
 
-import static org.cyririo.eshterakyar.Activiy.EshterakTestSupport.*;
+import static org.cyririo.eshterakyar.Activiy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +43,7 @@ public class MoshtarakFolderActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
+        server = startServerForOfficer();
     }
 
     @After
@@ -105,7 +105,7 @@ public class MoshtarakFolderActivityTest {
         MoshtarakFolderEshterakInfo.EdtEshterakAmount.setText("250000");
         ((Spinner) activity.findViewById(R.id.spinner_ghabzType)).setSelection(3);
         activity.findViewById(R.id.f_btn_save).performClick();
-        await(() -> snackbar(activity.getWindow().getDecorView(), "اطلاعات با موفقیت ذخیره شد"));
+        await(() -> showsSnackbar(activity, "اطلاعات با موفقیت ذخیره شد"));
         JSONObject saved = stored("/api/EshterakApi/Get/1");
         assertEquals("خانواده حسینی", saved.getString("EhdaKonandeh"));
         assertEquals(250000, saved.getLong("Amount"));
@@ -118,7 +118,7 @@ public class MoshtarakFolderActivityTest {
         MoshtarakFolderActivity activity = openInfo(1, 1);
         MoshtarakFolderEshterakInfo.EdtStreetRadif.setText("2");
         activity.findViewById(R.id.f_btn_save).performClick();
-        await(() -> snackbar(activity.getWindow().getDecorView(), "ردیف در خیابان، تکراری است"));
+        await(() -> showsSnackbar(activity, "ردیف در خیابان، تکراری است"));
         assertEquals(1, stored("/api/EshterakApi/Get/1").getInt("StreetRadif"));
     }
 
@@ -147,7 +147,7 @@ public class MoshtarakFolderActivityTest {
         row(addressList, 1).performClick();
         assertEquals("تهران، خیابان آزادی، کوچه ۱، پلاک ۵", MoshtarakFolderEshterakInfo.TxtAddress.getText().toString());
         activity.findViewById(R.id.f_btn_save).performClick();
-        await(() -> snackbar(activity.getWindow().getDecorView(), "اطلاعات با موفقیت ذخیره شد"));
+        await(() -> showsSnackbar(activity, "اطلاعات با موفقیت ذخیره شد"));
         assertEquals("تهران، خیابان آزادی، کوچه ۱، پلاک ۵", stored("/api/EshterakApi/Get/1").getString("Address"));
     }
 

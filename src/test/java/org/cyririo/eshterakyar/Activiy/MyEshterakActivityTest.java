@@ -25,7 +25,7 @@ import java.util.List;
 
 import stubs.server.AppServer;
 
-import static org.cyririo.eshterakyar.Activiy.EshterakTestSupport.*;
+import static org.cyririo.eshterakyar.Activiy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 
 /** The officer's subscription list: pages, filter, reorder by drag. */
@@ -39,7 +39,7 @@ public class MyEshterakActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
+        server = startServerForOfficer();
     }
 
     @After
@@ -67,7 +67,7 @@ public class MyEshterakActivityTest {
     }
 
     private boolean shows(String message) {
-        return snackbar(controller.get().getWindow().getDecorView(), message);
+        return showsSnackbar(controller.get(), message);
     }
 
     private Dialog filterSheet() {
@@ -78,13 +78,13 @@ public class MyEshterakActivityTest {
     /** Drags the row at from onto the row at to, one step, as ItemTouchHelper reports it. */
     private void drag(int from, int to) {
         ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(Math.min(from, to) - 1, 0);
-        idle();
+        idle(400);
         MyEshterakActivity.EshterakListRecyclerVieItemMoveCallback callback =
                 new MyEshterakActivity.EshterakListRecyclerVieItemMoveCallback(MyEshterakActivity.AdapterEshterakList);
         RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(from);
         callback.onSelectedChanged(dragged, ItemTouchHelper.ACTION_STATE_DRAG);
         callback.onMove(list, dragged, list.findViewHolderForAdapterPosition(to));
-        idle();
+        idle(400);
         callback.clearView(list, dragged);
     }
 

@@ -1,17 +1,10 @@
 package org.cyririo.eshterakyar.Activiy;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,22 +21,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import stubs.pos.PaymentTerminal;
 import stubs.printer.Printer;
 import stubs.server.AppServer;
 
+import static org.cyririo.eshterakyar.Activiy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,9 +50,7 @@ public class MyGhabzActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppServer.start(0);
-        Master.API_HOST_NAME = server.url();
-        Master.PREFERENCES.edit().putString("api", server.url()).putString("MAMOR_ID", "1").apply();
+        server = startServerForOfficer();
         // The screen keeps its state in statics, which outlive a test.
         for (Class<?> c : new Class<?>[]{MyGhabzActivity.class, MyGhabzActivity.FilterGhabzBottomSheet.class}) {
             for (Field f : c.getDeclaredFields()) {
@@ -74,13 +63,9 @@ public class MyGhabzActivityTest {
         }
         MyGhabzActivity.CurrentPage = 1;
         set("previousPage", -1);
-        Master.LastTransactionRRN = "";
         Master.GroupPay = false;
         Master.GroupEshterakGhabzIdToPay = null;
-        Master.EshterakGhabzIdToPay = 0;
-        Printer.clear();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        resetPaymentStandIns();
     }
 
     @After
@@ -96,13 +81,13 @@ public class MyGhabzActivityTest {
         assertEquals(30, shown());
         assertEquals("تعداد: 40", MyGhabzActivity.TxtCount.getText().toString());
         MyGhabzActivity.RecyclerView.scrollToPosition(29);
-        waitUntil(() -> shown() == 40);
+        await(() -> shown() == 40);
         // Numbering runs on across pages.
         assertEquals(40, MyGhabzActivity.GhabzList.get(39).GhabzRadif);
         click(R.id.layout_refresh);
-        waitUntil(() -> shown() == 30);
+        await(() -> shown() == 30);
         click(R.id.layout_arrow_down);
-        waitUntil(() -> shown() == 40);
+        await(() -> shown() == 40);
         click(R.id.layout_back);
         assertTrue(controller.get().isFinishing());
     }
@@ -123,13 +108,13 @@ public class MyGhabzActivityTest {
         sheet.findViewById(R.id.layout_search_street).performClick();
         idle(0);
         RecyclerView streets = BtsSearchStreet.BtsDialog.findViewById(R.id.recyclerView_bts_searchStreet);
-        waitUntil(() -> streets.getAdapter().getItemCount() == 4);
+        await(() -> streets.getAdapter().getItemCount() == 4);
         row(streets, 1).performClick();
         assertEquals("خیابان بهار", MyGhabzActivity.FilterGhabzBottomSheet.TxtStreetName.getText().toString());
         ((CheckBox) sheet.findViewById(R.id.checkBoxSader)).setChecked(true);
         ((Spinner) sheet.findViewById(R.id.spinner_bts_a_myghabz_filter_ghabzType)).setSelection(1);
         sheet.findViewById(R.id.btn_bts_filter).performClick();
-        waitUntil(() -> !MyGhabzActivity.isGettingFromServer);
+        await(() -> !MyGhabzActivity.isGettingFromServer);
         List<GhabzListVeiwModel> list = MyGhabzActivity.GhabzList;
         assertFalse(list.isEmpty());
         for (GhabzListVeiwModel g : list) {
@@ -139,7 +124,7 @@ public class MyGhabzActivityTest {
         }
         click(R.id.txt_showFilter);
         MyGhabzActivity.FilterGhabzBottomSheet.dialog.findViewById(R.id.btn_bts_clear_filter).performClick();
-        waitUntil(() -> shown() == 30);
+        await(() -> shown() == 30);
         assertEquals("تعداد: 40", MyGhabzActivity.TxtCount.getText().toString());
     }
 
@@ -160,14 +145,14 @@ public class MyGhabzActivityTest {
         payByCard(bill);
         PaymentTerminal.approve(PaymentTerminal.takePayment());
         comeBack();
-        waitUntil(() -> Printer.printed().contains("شماره قبض: " + bill.EshterakGhabzId));
-        assertTrue(Printer.printed().contains("ردیف قبض: " + bill.Radif));
-        JSONObject paid = bill(bill.EshterakGhabzId);
+        await(() -> printed("شماره قبض: " + bill.EshterakGhabzId));
+        assertTrue(printed("ردیف قبض: " + bill.Radif));
+        JSONObject paid = bill(server, bill.EshterakGhabzId);
         assertEquals(4, paid.getInt("EshterakGhabzStateId"));
         assertEquals(0, paid.getInt("PardakhtTypeId"));
         // The list reloads 5 s after.
         idle(5000);
-        waitUntil(() -> shown() == 30 && rowBill(bill.EshterakGhabzId).EshterakGhabzStateId == 4);
+        await(() -> shown() == 30 && rowBill(bill.EshterakGhabzId).EshterakGhabzStateId == 4);
         assertFalse(MyGhabzActivity.IN_PROGRESS);
     }
 
@@ -179,7 +164,7 @@ public class MyGhabzActivityTest {
         PaymentTerminal.decline(PaymentTerminal.takePayment());
         comeBack();
         assertShown("عملیات پرداخت انجام نشد\nخطا در دریافت کد رهگیری");
-        assertEquals(1, bill(bill.EshterakGhabzId).getInt("EshterakGhabzStateId"));
+        assertEquals(1, bill(server, bill.EshterakGhabzId).getInt("EshterakGhabzStateId"));
         assertTrue(Printer.printed().isEmpty());
         assertFalse(MyGhabzActivity.IN_PROGRESS);
     }
@@ -193,7 +178,7 @@ public class MyGhabzActivityTest {
         // Meanwhile the bill was paid elsewhere: the server refuses to record it again.
         server.call("POST", "/api/EshterakGhabzApi/PayGhabz?mamorId=1&ghabzId=" + bill.EshterakGhabzId + "&vosoolType=-1&vosoolDate=", null);
         comeBack();
-        waitUntil(() -> !MyGhabzActivity.IN_PROGRESS);
+        await(() -> !MyGhabzActivity.IN_PROGRESS);
         assertShown("در روند عملیات خطایی پیش آمده است\nلطفا با پشتیبانی تماس بگیرید4");
         assertTrue(Printer.printed().isEmpty());
         assertFalse(MyGhabzActivity.PayGhabzInList);
@@ -207,10 +192,10 @@ public class MyGhabzActivityTest {
         feedFix(35.7, 51.4);
         dialogButton(R.id.btn_dialog_resid_yes);
         // The receipt carries the bill's own row.
-        assertTrue(Printer.printed().contains("ردیف قبض: " + bill.Radif));
-        assertTrue(Printer.printed().contains("شماره اشتراک: " + bill.EshterakId));
-        assertEquals(4, bill(bill.EshterakGhabzId).getInt("EshterakGhabzStateId"));
-        assertEquals(-1, bill(bill.EshterakGhabzId).getInt("PardakhtTypeId"));
+        assertTrue(printed("ردیف قبض: " + bill.Radif));
+        assertTrue(printed("شماره اشتراک: " + bill.EshterakId));
+        assertEquals(4, bill(server, bill.EshterakGhabzId).getInt("EshterakGhabzStateId"));
+        assertEquals(-1, bill(server, bill.EshterakGhabzId).getInt("PardakhtTypeId"));
     }
 
     @Test
@@ -232,7 +217,7 @@ public class MyGhabzActivityTest {
         addToGroup(bills.get(0));
         addToGroup(bills.get(1));
         groupDialogButton(R.id.btn_dialog_grouppay);
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         feedFix(35.7, 51.4);
         Intent payment = PaymentTerminal.takePayment();
         assertEquals(String.valueOf(bills.get(0).Amount + bills.get(1).Amount), payment.getStringExtra("amount"));
@@ -240,10 +225,10 @@ public class MyGhabzActivityTest {
         comeBack();
         idle(11000);
         for (GhabzListVeiwModel g : bills.subList(0, 2)) {
-            waitUntil(() -> Printer.printed().contains("شماره قبض: " + g.EshterakGhabzId));
+            await(() -> printed("شماره قبض: " + g.EshterakGhabzId));
             assertEquals(4, state(g));
         }
-        waitUntil(() -> shown() == 30);
+        await(() -> shown() == 30);
 
         // By transfer, with receipts and without.
         for (int i = 2; i < 6; i += 2) {
@@ -255,11 +240,11 @@ public class MyGhabzActivityTest {
             dialogButton(i == 2 ? R.id.btn_dialog_resid_yes : R.id.btn_dialog_resid_no);
             feedFix(35.7, 51.4);
             idle(7000);
-            waitUntil(() -> state(a) == 4 && state(b) == 4);
+            await(() -> state(a) == 4 && state(b) == 4);
             idle(500);
             for (GhabzListVeiwModel g : new GhabzListVeiwModel[]{a, b})
-                assertEquals(i == 2, Printer.printed().contains("شماره قبض: " + g.EshterakGhabzId));
-            waitUntil(() -> shown() == 30);
+                assertEquals(i == 2, printed("شماره قبض: " + g.EshterakGhabzId));
+            await(() -> shown() == 30);
         }
     }
 
@@ -269,22 +254,22 @@ public class MyGhabzActivityTest {
         GhabzListVeiwModel without = first(g -> g.EshterakGhabzStateId == 1);
         payByTransfer(without);
         feedFix(35.7, 51.4);
-        waitUntil(() -> !location(without.EshterakId).isNull("X"));
-        assertEquals("35.7", location(without.EshterakId).optString("X"));
-        assertEquals("51.4", location(without.EshterakId).optString("Y"));
+        await(() -> !location(server, without.EshterakId).isNull("X"));
+        assertEquals("35.7", location(server, without.EshterakId).optString("X"));
+        assertEquals("51.4", location(server, without.EshterakId).optString("Y"));
         dialogButton(R.id.btn_dialog_resid_no);
-        waitUntil(() -> shown() == 30);
+        await(() -> shown() == 30);
 
         GhabzListVeiwModel with = first(g -> g.EshterakGhabzStateId == 1 && g.EshterakId != without.EshterakId);
         server.call("POST", "/api/EshterakApi/setEshterakLocation?eshterakId=" + with.EshterakId + "&x=1&y=2", null);
         payByTransfer(with);
-        assertEquals("1", location(with.EshterakId).getString("X"));
+        assertEquals("1", location(server, with.EshterakId).getString("X"));
         dialogButton(R.id.btn_dialog_resid_yes);
         feedFix(36.1, 52.2);
-        waitUntil(() -> location(with.EshterakId).optString("X").equals("36.1"));
+        await(() -> location(server, with.EshterakId).optString("X").equals("36.1"));
         idle(400);
         dialogButton(R.id.btn_dialog_resid_no);
-        assertEquals(4, bill(with.EshterakGhabzId).getInt("EshterakGhabzStateId"));
+        assertEquals(4, bill(server, with.EshterakGhabzId).getInt("EshterakGhabzStateId"));
     }
 
     // ---- helpers
@@ -294,7 +279,7 @@ public class MyGhabzActivityTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.btn_a_main_myGhabz).performClick();
         controller = Robolectric.buildActivity(MyGhabzActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        waitUntil(() -> !MyGhabzActivity.isGettingFromServer && !(boolean) get("isLoading"));
+        await(() -> !MyGhabzActivity.isGettingFromServer && !(boolean) get("isLoading"));
     }
 
     /** Leaving for the terminal's payment app, and coming back to the list. */
@@ -326,33 +311,13 @@ public class MyGhabzActivityTest {
         dialogButton(id);
     }
 
-    /** Waits for the dialog with that button (the screen shows them after a delay) and presses it. */
-    private void dialogButton(int id) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        idle(500);
-    }
-
-    /** Answers the location requests made so far with one fix. */
-    private void feedFix(double latitude, double longitude) {
-        waitUntil(() -> !shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager()).simulateLocation(fix);
-        idle(500);
-    }
-
     private void click(int id) {
         controller.get().findViewById(id).performClick();
         idle(500);
     }
 
     private int shown() {
-        RecyclerView.Adapter<?> adapter = MyGhabzActivity.RecyclerView.getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
+        return count(MyGhabzActivity.RecyclerView);
     }
 
     private GhabzListVeiwModel first(Predicate<GhabzListVeiwModel> which) {
@@ -376,21 +341,9 @@ public class MyGhabzActivityTest {
         return holder.itemView;
     }
 
-    private JSONObject bill(long id) throws Exception {
-        return new JSONObject(server.call("GET", "/api/EshterakGhabzApi/Get/" + id, null));
-    }
-
     private int state(GhabzListVeiwModel g) {
         try {
-            return bill(g.EshterakGhabzId).getInt("EshterakGhabzStateId");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private JSONObject location(long eshterakId) {
-        try {
-            return new JSONObject(server.call("GET", "/api/EshterakApi/getEshterakLocation?eshterakId=" + eshterakId, null));
+            return bill(server, g.EshterakGhabzId).getInt("EshterakGhabzStateId");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -398,23 +351,7 @@ public class MyGhabzActivityTest {
 
     /** Waits for a snackbar with that text: the screen's messages queue up behind each other. */
     private void assertShown(String message) {
-        waitUntil(() -> messages().contains(message));
-    }
-
-    private List<String> messages() {
-        List<String> texts = new ArrayList<>();
-        collect(controller.get().getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getId() == R.id.snackbar_text) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-    }
-
-    private static LocationManager locationManager() {
-        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        await(() -> showsSnackbar(controller.get(), message));
     }
 
     private static Object get(String field) {
@@ -431,23 +368,5 @@ public class MyGhabzActivityTest {
         Field f = MyGhabzActivity.class.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds: Volley answers on its own threads. */
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle(100);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

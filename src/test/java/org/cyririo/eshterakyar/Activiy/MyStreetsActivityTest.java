@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.AppServer;
 
-import static org.cyririo.eshterakyar.Activiy.ReportsTestSupport.*;
+import static org.cyririo.eshterakyar.Activiy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +30,7 @@ public class MyStreetsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = start();
+        server = startServerForOfficer();
     }
 
     @After
@@ -79,7 +79,7 @@ public class MyStreetsActivityTest {
         await(() -> count(list) == 4);
         ((EditText) activity.findViewById(R.id.edt_search_streetName)).setText("ناموجود");
         activity.findViewById(R.id.layout_search_street).performClick();
-        await(() -> snackbar(activity.getWindow().getDecorView(), "هیچ خیابانی یافت نشد"));
+        await(() -> showsSnackbar(activity, "هیچ خیابانی یافت نشد"));
         assertNull(list.getAdapter());
     }
 
@@ -88,7 +88,7 @@ public class MyStreetsActivityTest {
         // Street 4 is the officer's, inactive and empty.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StreetEshterakReportActivity.class).putExtra("StreetId", 4);
         StreetEshterakReportActivity report = Robolectric.buildActivity(StreetEshterakReportActivity.class, intent).setup().get();
-        await(() -> snackbar(report.getWindow().getDecorView(), "هیچ اطلاعاتی یافت نشد"));
+        await(() -> showsSnackbar(report, "هیچ اطلاعاتی یافت نشد"));
         assertNull(((RecyclerView) report.findViewById(R.id.recyclerView_a_streetEshterakReport)).getAdapter());
     }
 }

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.AppServer;
 
-import static org.cyririo.eshterakyar.Activiy.ReportsTestSupport.*;
+import static org.cyririo.eshterakyar.Activiy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +31,7 @@ public class PersonEditActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = start();
+        server = startServerForOfficer();
         activity = Robolectric.buildActivity(PersonEditActivity.class).setup().get();
         Spinner preNames = activity.findViewById(R.id.spinner_personEdit_preName);
         Spinner postNames = activity.findViewById(R.id.spinner_personEdit_postName);
@@ -52,7 +52,7 @@ public class PersonEditActivityTest {
     @Test
     public void registersADonorAndOffersASubscription() {
         activity.findViewById(R.id.btn_personEdit_submit).performClick();
-        await(() -> snackbar(activity.getWindow().getDecorView(), "نام نیکوکار وارد نشده است"));
+        await(() -> showsSnackbar(activity, "نام نیکوکار وارد نشده است"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         ((Spinner) activity.findViewById(R.id.spinner_personEdit_preName)).setSelection(1);
@@ -90,7 +90,7 @@ public class PersonEditActivityTest {
         type(R.id.edt_person_mobile, "09121014444");
         server.stop();
         activity.findViewById(R.id.btn_personEdit_submit).performClick();
-        await(() -> snackbar(activity.getWindow().getDecorView(), "در روند عملیات خطایی پیش آمده است\nلطفا بعدا اقدام نمایید"));
+        await(() -> showsSnackbar(activity, "در روند عملیات خطایی پیش آمده است\nلطفا بعدا اقدام نمایید"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -12,8 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.cyririo.eshterakyar.Activiy.EntryTestSupport.launch;
-import static org.cyririo.eshterakyar.Activiy.EntryTestSupport.route;
+import static org.cyririo.eshterakyar.Activiy.TestSupport.launch;
+import static org.cyririo.eshterakyar.Activiy.TestSupport.route;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

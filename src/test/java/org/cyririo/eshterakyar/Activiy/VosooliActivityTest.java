@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.AppServer;
 
-import static org.cyririo.eshterakyar.Activiy.ReportsTestSupport.*;
+import static org.cyririo.eshterakyar.Activiy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 
 /** Collected bills: the paged list with its count and sum, and the date filter. */
@@ -30,7 +30,7 @@ public class VosooliActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = start();
+        server = startServerForOfficer();
         // The list lives in statics, which outlive a test.
         VosooliActivity.CurrentPage = 1;
         VosooliActivity.GhabzList.clear();
@@ -52,7 +52,7 @@ public class VosooliActivityTest {
     /** Scrolls to the last row, which asks for the next page. */
     private static void scrollToEnd(RecyclerView list) {
         list.scrollToPosition(count(list) - 1);
-        idle();
+        idle(50);
     }
 
     private static void filter(Dialog sheet, String... fromAndTo) {
@@ -87,7 +87,7 @@ public class VosooliActivityTest {
         scrollToEnd(list);
 
         activity.findViewById(R.id.txt_showFilter).performClick();
-        Dialog sheet = VosooliReportActivityTest.sheet(activity, SHEET);
+        Dialog sheet = sheet(activity.getSupportFragmentManager(), SHEET);
         filter(sheet, String.valueOf(year), "1", "1", String.valueOf(year), "1", "31");
         await(() -> count(list) == 30);
         await(() -> sum(year + "/01/01", year + "/01/31").equals(sum.getText().toString()));
@@ -102,8 +102,8 @@ public class VosooliActivityTest {
         RecyclerView list = activity.findViewById(R.id.recyclerView_a_vosooli);
         await(() -> count(list) == 10);
         activity.findViewById(R.id.txt_showFilter).performClick();
-        filter(VosooliReportActivityTest.sheet(activity, SHEET), String.valueOf(year), "2", "1", String.valueOf(year), "2", "31");
-        await(() -> snackbar(activity.getWindow().getDecorView(), "هیچ اطلاعاتی یافت نشد"));
+        filter(sheet(activity.getSupportFragmentManager(), SHEET), String.valueOf(year), "2", "1", String.valueOf(year), "2", "31");
+        await(() -> showsSnackbar(activity, "هیچ اطلاعاتی یافت نشد"));
         assertEquals(0, count(list));
         await(() -> Lib.persianNumber("0").equals(((TextView) activity.findViewById(R.id.txt_sumAmount)).getText().toString()));
     }

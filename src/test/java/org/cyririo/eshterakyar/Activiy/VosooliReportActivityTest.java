@@ -4,11 +4,10 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.cyririo.eshterakyar.Lib;
+import org.cyririo.eshterakyar.Master;
 import org.cyririo.eshterakyar.Other.CustomSpinner;
 import org.cyririo.eshterakyar.R;
 import org.cyririo.eshterakyar.Util.ShamsiDateUtil;
@@ -21,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.AppServer;
 
-import static org.cyririo.eshterakyar.Activiy.ReportsTestSupport.*;
+import static org.cyririo.eshterakyar.Activiy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 
 /** The collection report: the officer's figures, the filter sheet and clearing it. */
@@ -33,7 +32,8 @@ public class VosooliReportActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = start();
+        server = startServerForOfficer();
+        Master.PREFERENCES.edit().putString("MAMOR_FULL_NAME", "علی رضایی").commit();
         // The filter lives in statics, which outlive a test.
         VosooliReportActivity.FilteredVosoolDateFrom = "";
         VosooliReportActivity.FilteredVosoolDateTo = "";
@@ -63,13 +63,7 @@ public class VosooliReportActivityTest {
         // A dismissed sheet stays in the fragment manager for a moment.
         await(() -> activity.getSupportFragmentManager().findFragmentByTag(SHEET) == null);
         activity.findViewById(R.id.txt_showFilter).performClick();
-        return sheet(activity, SHEET);
-    }
-
-    static Dialog sheet(FragmentActivity activity, String tag) {
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        idle();
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        return sheet(activity.getSupportFragmentManager(), SHEET);
     }
 
     /** Picks a spinner item and closes the drop-down, as a tap on it does. */
@@ -78,7 +72,7 @@ public class VosooliReportActivityTest {
         spinner.setSelection(position);
         spinner.performClick();
         spinner.onWindowFocusChanged(true);
-        idle();
+        idle(50);
     }
 
     @Test
@@ -102,7 +96,7 @@ public class VosooliReportActivityTest {
 
         sheet = openFilter();
         sheet.findViewById(R.id.layout_search_street).performClick();
-        Dialog streets = sheet(activity, "VosooliReportActivity_Takhlie-SearchStreet");
+        Dialog streets = sheet(activity.getSupportFragmentManager(), "VosooliReportActivity_Takhlie-SearchStreet");
         RecyclerView list = streets.findViewById(R.id.recyclerView_bts_searchStreet);
         await(() -> count(list) == 4);
         row(list, 1).performClick();
