@@ -1573,8 +1573,6 @@ public class GhabzDetailActivity extends BaseActivity {
                     BtnPayInFuture.setTextColor(Color.rgb(129, 36, 16));
                     LayoutSendMessage.setVisibility(View.VISIBLE);
                     break;
-                // State 2 does not set LayoutSendMessage, so the box keeps the visibility left by
-                // the bill shown before.
                 case 2: // 2 - نیمه بدهکار
                     //***Background Buttons
                     BtnPrintGhabz.setBackground(Master.MASTER_CONTEXT.getResources().getDrawable(R.drawable.custom_background_14));
@@ -1593,6 +1591,7 @@ public class GhabzDetailActivity extends BaseActivity {
                     BtnNoPay.setTextColor(Color.rgb(129, 36, 16));
                     BtnPayInFuture.setBackground(Master.MASTER_CONTEXT.getResources().getDrawable(R.drawable.custom_background_15));
                     BtnPayInFuture.setTextColor(Color.rgb(129, 36, 16));
+                    LayoutSendMessage.setVisibility(View.VISIBLE);
                     break;
 
                 case 3: // 3- انصراف از پرداخت

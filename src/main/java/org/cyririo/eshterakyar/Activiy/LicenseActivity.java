@@ -38,7 +38,7 @@ public class LicenseActivity extends BaseActivity {
     private long timeMillis;
     private ImageView ImgCharityLogo;
     /**
-     * Ini_URL is static and survives between presses. It is rebuilt only while it is empty.
+     * Ini_URL is static; each press rebuilds it from the code typed then.
      */
     public static String LicenseCode, Ini_URL = "";
     private boolean iniDownloaded = false;
@@ -72,11 +72,8 @@ public class LicenseActivity extends BaseActivity {
             LicenseCode = CILicenseCode.getText().toString();
             Master.PREFERENCES.edit().putString("LicenseCode" , LicenseCode).apply();
 
-            // This runs before the network check, so a press while offline still fixes the URL
-            // that later presses will use.
-            if (Ini_URL.isEmpty()){
-                Ini_URL = Master.FILES_URL + LicenseCode + "/setting.ini";
-            }
+            // Each press looks up the code typed at that press.
+            Ini_URL = Master.FILES_URL + LicenseCode + "/setting.ini";
 
             if (!Lib.isNetworkReachable(LicenseActivity.this)) {
                 Toast.makeText(LicenseActivity.this, "خطا در برقراری ارتباط با اینترنت", Toast.LENGTH_LONG).show();

@@ -1,6 +1,7 @@
 package org.cyririo.eshterakyar.Activiy;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import org.cyririo.eshterakyar.Lib;
@@ -80,6 +81,16 @@ public class GhabzDetailActivityTest {
         await(() -> GhabzDetailActivity.EshterakGhabzId == 3);
         click(activity, R.id.btn_previousGhabz);
         await(() -> showsSnackbar(activity, "قبض قبلی بر اساس ردیف خیابان وجود ندارد"));
+    }
+
+    @Test
+    public void nextFromAPaidBillToAHalfPaidOneShowsTheSmsBox() {
+        // Bill 33 (street 3, row 1) is paid; row 2's bill 34 is half paid.
+        open(33);
+        assertEquals(View.GONE, GhabzDetailActivity.LayoutSendMessage.getVisibility());
+        click(activity, R.id.btn_nextGhabz);
+        await(() -> GhabzDetailActivity.EshterakGhabzId == 34 && state().equals("نیمه بدهکار"));
+        assertEquals(View.VISIBLE, GhabzDetailActivity.LayoutSendMessage.getVisibility());
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -43,6 +44,7 @@ public class LicenseActivityTest {
 
     /** Files served on 127.0.0.1 by path; any other path answers 404. */
     private final Map<String, byte[]> files = new HashMap<>();
+    private final List<String> asked = new CopyOnWriteArrayList<>();
     private HttpServer server;
     private String base;
     private final String filesUrl = Master.FILES_URL;
@@ -51,6 +53,7 @@ public class LicenseActivityTest {
     public void serveFiles() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
             byte[] body = files.get(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
@@ -87,6 +90,18 @@ public class LicenseActivityTest {
 
         assertFalse(Master.PREFERENCES.getBoolean("LicenseIsEntered", false));
         assertNull(started(activity));
+    }
+
+    @Test
+    public void afterAnEmptyPressTheNextCodeIsLookedUp() throws Exception {
+        Master.FILES_URL = base + "/collector/";
+        LicenseActivity.Ini_URL = "";
+        LicenseActivity activity = Robolectric.setupActivity(LicenseActivity.class);
+        activity.findViewById(R.id.btn_a_license_submit).performClick();
+        ((CustomInput2) activity.findViewById(R.id.customInput2_a_identify_company)).setText("12345");
+        activity.findViewById(R.id.btn_a_license_submit).performClick();
+        await(() -> "کد لایسنس اشتباه است".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("/collector/12345/setting.ini"), asked);
     }
 
     @Test

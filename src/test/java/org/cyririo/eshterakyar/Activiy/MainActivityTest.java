@@ -1,5 +1,6 @@
 package org.cyririo.eshterakyar.Activiy;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import stubs.server.AppServer;
 
@@ -65,6 +67,15 @@ public class MainActivityTest {
             main.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void openedFromTheLauncherItAsksForTheLocation() {
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        assertEquals(".Activiy.MainActivity", TestSupport.route(splash));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
     }
 
     @Test
