@@ -90,8 +90,7 @@ public class LicenseActivity extends BaseActivity {
                     if (!available) {
 
                         Toast.makeText(LicenseActivity.this, "کد لایسنس اشتباه است", Toast.LENGTH_LONG).show();
-                        // Clearing the URL makes the next press build it again from whatever code
-                        // is typed then.
+                        // A refused code leaves no URL behind.
                         Ini_URL = "";
                     } else {
 
