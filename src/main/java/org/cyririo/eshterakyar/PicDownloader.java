@@ -10,6 +10,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -26,15 +27,22 @@ public class PicDownloader {
      * exception, and also when BitmapFactory cannot decode the response.
      */
     public static Bitmap downloadImage(String imageUrl) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -70,7 +78,7 @@ public class PicDownloader {
     }
 
     /**
-     * Fetches the four images on a pool of four threads. Saving, counting and listener calls are
+     * Fetches the four images on a pool of four threads, which end once their work is done. Saving, counting and listener calls are
      * all posted to the main thread.
      */
     public static void DownloadPics(Context context, OnPicsDownloadListener listener) {
@@ -122,6 +130,7 @@ public class PicDownloader {
                 });
             });
         }
+        executor.shutdown();
     }
 
     /**

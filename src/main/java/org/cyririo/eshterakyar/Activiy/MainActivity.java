@@ -109,8 +109,11 @@ public class MainActivity extends BaseActivity {
                 }
                 String hexColor = Master.PREFERENCES.getString("color", "");
                 // Color.parseColor accepts forms such as "#RRGGBB" or "#AARRGGBB" and throws
-                // IllegalArgumentException for anything else, including "".
-                TxtMamorFullName.setTextColor(Color.parseColor(hexColor));
+                // IllegalArgumentException for anything else, including "". With no stored color,
+                // the layout's text color stays.
+                if (!hexColor.equals("")) {
+                    TxtMamorFullName.setTextColor(Color.parseColor(hexColor));
+                }
             }
         }
 

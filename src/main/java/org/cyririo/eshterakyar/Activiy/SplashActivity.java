@@ -28,6 +28,8 @@ public class SplashActivity extends Activity {
      * has not run in the current process.
      */
     public static String VersionName;
+    /** The delayed routing, removed when the screen is left before it runs. */
+    private Runnable route;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +65,7 @@ public class SplashActivity extends Activity {
         if (!hexColor.equals("")) {
             MainLayout.setBackgroundColor(Color.parseColor(hexColor));
         }
-        Master.HANDLER.postDelayed(new Runnable() {
+        Master.HANDLER.postDelayed(route = new Runnable() {
             @Override
             public void run() {
                 // The default "-1" matches the logout marker, so a missing id and a logged-out
@@ -93,6 +95,12 @@ public class SplashActivity extends Activity {
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        Master.HANDLER.removeCallbacks(route);
+        super.onDestroy();
     }
 
 }

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
@@ -130,6 +131,7 @@ public class LicenseActivityTest {
         // The licence screen adds the code to FILES_URL before fetching the pictures; white.png
         // is missing here.
         Master.FILES_URL = base + "/c7";
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         PicDownloader.DownloadPics(app, new PicDownloader.OnPicsDownloadListener() {
             @Override
             public void onDownloadComplete() {
@@ -156,5 +158,8 @@ public class LicenseActivityTest {
         assertNotNull(PicDownloader.getImageFromSharedPreferences(app, "print"));
         assertNull(PicDownloader.getImageFromSharedPreferences(app, "white"));
         assertFalse(Master.PREFERENCES.getBoolean("LicenseIsEntered", false));
+        // The downloads' threads end once they are done.
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> !before.contains(thread) && thread.getName().startsWith("pool-")));
     }
 }

@@ -70,6 +70,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withNoColourStoredTheMenuKeepsItsDefaultTextColour() {
+        Master.PREFERENCES.edit().remove("color").commit();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        TextView name = main.findViewById(R.id.txt_mamorFullName);
+        assertEquals("علی رضایی (09120000001)", name.getText().toString());
+    }
+
+    @Test
     public void openedFromTheLauncherItAsksForTheLocation() {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         assertEquals(".Activiy.MainActivity", TestSupport.route(splash));

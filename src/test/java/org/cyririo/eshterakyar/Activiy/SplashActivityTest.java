@@ -2,6 +2,7 @@ package org.cyririo.eshterakyar.Activiy;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.cyririo.eshterakyar.Master;
@@ -11,11 +12,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import static org.cyririo.eshterakyar.Activiy.TestSupport.launch;
 import static org.cyririo.eshterakyar.Activiy.TestSupport.route;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -35,5 +41,14 @@ public class SplashActivityTest {
         // The stored logo replaces the placeholder, whose background is removed.
         assertNull(splash.findViewById(R.id.img_logo).getBackground());
         assertEquals(".Activiy.MainActivity", route(splash));
+    }
+
+    @Test
+    public void leftWithBackBeforeItsDelayTheSplashOpensNothing() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
