@@ -457,9 +457,11 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
                                 }
 
                                 // A record flagged Hazf has its buttons hidden, so it cannot be
-                                // submitted from this screen.
+                                // submitted from this screen. Any other record shows them.
                                 if(response.getBoolean("Hazf")){
                                     LayoutButtons.setVisibility(View.GONE);
+                                }else{
+                                    LayoutButtons.setVisibility(View.VISIBLE);
                                 }
 
 

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class MoshtarakFolderGhabzList extends Fragment {
 
     private LinearLayout MainLayout, LayoutLoadMore;
-    private static RecyclerView RecyclerView;
+    private RecyclerView RecyclerView;
     private EditText EdtFilterYear;
     private Button BtnFilter;
     private ProgressBar PrgLoading;
@@ -98,7 +98,10 @@ public class MoshtarakFolderGhabzList extends Fragment {
             @Override
             public void onClick(View v) {
                 // Setting the adapter to null makes the next successful response create a fresh
-                // adapter over the cleared list.
+                // adapter over the cleared list. A page still pending for the old filter is
+                // cancelled, and its footer hidden, so it adds nothing to the new list.
+                Master.REQUEST_QUEUE.cancelAll(MoshtarakFolderGhabzList.this);
+                LayoutLoadMore.setVisibility(View.GONE);
                 CurrentPage = 1;
                 AdapterGhabzList = null;
                 GhabzList.clear();
@@ -169,6 +172,7 @@ public class MoshtarakFolderGhabzList extends Fragment {
                     return;
                 }
 
+                int sizeBefore = GhabzList.size();
                 try {
                     for (int i = 0; i < result.length(); i++) {
                         JSONObject obj = result.getJSONObject(i);
@@ -185,10 +189,10 @@ public class MoshtarakFolderGhabzList extends Fragment {
                         long Amount = obj.getLong("Amount");
                         int StreetId = obj.getInt("StreetId");
                         // StreetRadif stays null when absent. A JSON null comes back from
-                        // getString as the text "null", so that text is checked before getDouble
+                        // optString as the text "null", so that text is checked before getDouble
                         // is called.
                         Double StreetRadif = null;
-                        String StreetRadifTemp = obj.getString("StreetRadif");
+                        String StreetRadifTemp = obj.optString("StreetRadif", null);
                         if (StreetRadifTemp != null && !StreetRadifTemp.isEmpty() && !StreetRadifTemp.equals("null")) {
                             StreetRadif = obj.getDouble("StreetRadif");
                         }
@@ -206,7 +210,7 @@ public class MoshtarakFolderGhabzList extends Fragment {
                         }
 
                         // If a JSONException occurs partway through, the items added before it
-                        // stay in GhabzList.
+                        // are taken out again, so the page can be asked for once more.
                         GhabzList.add(new GhabzListVeiwModel(EshterakGhabzId, EshterakId, PersonId, Radif, GhabzTypeName, MonthTypeName, EshterakGhabzStateId, GhabzStateName, Ehdakonandeh, Amount, StreetId, StreetRadif, Tell, Mobile, Address, Babat, Year, index));
                     }
 
@@ -228,6 +232,11 @@ public class MoshtarakFolderGhabzList extends Fragment {
 
                     CurrentPage++;
                 } catch (JSONException e) {
+                    GhabzList.subList(sizeBefore, GhabzList.size()).clear();
+                    PrgLoading.setVisibility(View.GONE);
+                    LayoutLoadMore.setVisibility(View.GONE);
+                    TxtMessage.setText("هیچ اطلاعاتی یافت نشد");
+                    TxtMessage.setVisibility(View.VISIBLE);
                     e.printStackTrace();
                 }
             }
@@ -249,6 +258,7 @@ public class MoshtarakFolderGhabzList extends Fragment {
         });
         // 60-second timeout, no retries, backoff multiplier 1.0.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        request.setTag(this);
         Master.REQUEST_QUEUE.add(request);
     }
 }

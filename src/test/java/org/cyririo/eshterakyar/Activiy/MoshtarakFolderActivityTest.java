@@ -2,6 +2,7 @@ package org.cyririo.eshterakyar.Activiy;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -9,12 +10,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.cyririo.eshterakyar.Frgment.MoshtarakFolderEshterakInfo;
+import org.cyririo.eshterakyar.Master;
 import org.cyririo.eshterakyar.Model.PersonMobileViewModel;
 import org.cyririo.eshterakyar.Model.PersonTellViewModel;
 import org.cyririo.eshterakyar.R;
 import org.cyririo.eshterakyar.Util.ShamsiDateUtil;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 import stubs.server.AppServer;
 
@@ -40,6 +50,8 @@ public class MoshtarakFolderActivityTest {
 
     private AppServer server;
     private ActivityController<? extends BaseActivity> controller;
+    /** Answers the folder's bill pages in place of the server stand-in, where a test needs rows it can't hold. */
+    private HttpServer bills;
 
     @Before
     public void setUp() throws Exception {
@@ -50,6 +62,40 @@ public class MoshtarakFolderActivityTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         server.stop();
+        if (bills != null)
+            bills.stop(0);
+    }
+
+    /** Points the bill pages at a local server that answers each query with page(query). */
+    private void serveBills(Function<String, JSONArray> page) throws Exception {
+        bills = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bills.setExecutor(Executors.newCachedThreadPool());
+        bills.createContext("/api/EshterakGhabzApi/GetAllByEshterakId", exchange -> {
+            byte[] body = page.apply(exchange.getRequestURI().getQuery()).toString().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        bills.start();
+        Master.API_HOST_NAME = "http://127.0.0.1:" + bills.getAddress().getPort();
+    }
+
+    /** n bill rows of subscription 1 from id first on; the last one lacks the field missing, if one is named. */
+    private static JSONArray billRows(int first, int n, String missing) {
+        try {
+            JSONArray rows = new JSONArray();
+            for (int id = first; id < first + n; id++) {
+                rows.put(new JSONObject().put("EshterakGhabzId", id).put("PersonId", 1).put("EshterakId", 1).put("Radif", id)
+                        .put("GhabzTypeName", "ماهانه").put("MonthTypeName", "فروردین").put("EshterakGhabzStateId", 1)
+                        .put("GhabzStateName", "صادر شده").put("Ehdakonandeh", "محمد حسینی").put("Amount", 5000).put("StreetId", 1)
+                        .put("StreetRadif", 1).put("Tell", "").put("Mobile", "").put("Address", "").put("Babat", "").put("Year", 1403));
+            }
+            if (missing != null)
+                rows.getJSONObject(n - 1).remove(missing);
+            return rows;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Intent folder(long eshterakId, long personId) {
@@ -111,6 +157,15 @@ public class MoshtarakFolderActivityTest {
         assertEquals(250000, saved.getLong("Amount"));
         assertEquals(3, saved.getInt("GhabzTypeId"));
         assertEquals("02133550001", saved.getString("Phone"));
+    }
+
+    @Test
+    public void aDeletedRecordHidesTheButtonsAndTheNextRecordShowsThem() {
+        MoshtarakFolderActivity activity = openInfo(34, 10);
+        assertEquals(View.GONE, activity.findViewById(R.id.lyt_buttons).getVisibility());
+        ((MoshtarakFolderEshterakInfo) activity.getSupportFragmentManager().findFragmentByTag("MoshtarakFolder-EshterakInfo")).setParams(1, 1);
+        await(() -> "1".equals(MoshtarakFolderEshterakInfo.TxtEshterakId.getText().toString()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lyt_buttons).getVisibility());
     }
 
     @Test
@@ -177,5 +232,50 @@ public class MoshtarakFolderActivityTest {
         TextView message = activity.findViewById(R.id.frg_txt_message);
         await(() -> "هیچ اطلاعاتی یافت نشد".equals(message.getText().toString()));
         assertEquals(0, count(bills));
+    }
+
+    @Test
+    public void aFilterPressedWhileAPageIsPendingListsOnlyTheNewYear() throws Exception {
+        MoshtarakFolderActivity activity = openInfo(1, 1);
+        CountDownLatch held = new CountDownLatch(1);
+        serveBills(query -> {
+            if (query.contains("year=1402")) {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return billRows(1, 3, null);
+            }
+            return billRows(10, 1, null);
+        });
+        EditText year = activity.findViewById(R.id.edt_year);
+        year.setText("1402");
+        activity.findViewById(R.id.btn_filter).performClick();
+        year.setText("1403");
+        activity.findViewById(R.id.btn_filter).performClick();
+        RecyclerView list = activity.findViewById(R.id.recyclerView_f_moshtarakGahbzList);
+        await(() -> count(list) == 1);
+        held.countDown();
+        Thread.sleep(500);
+        idle(500);
+        assertEquals(1, count(list));
+    }
+
+    @Test
+    public void billPageTakesARowWithNoStreetRowAndLeavesOutAPageWithABrokenRow() throws Exception {
+        MoshtarakFolderActivity activity = openInfo(1, 1);
+        serveBills(query -> query.contains("currentPage=1") ? billRows(1, 30, "StreetRadif") : billRows(31, 2, "Amount"));
+        activity.findViewById(R.id.btn_filter).performClick();
+        ((TabLayout) activity.findViewById(R.id.tab_moshtarakFolder)).getTabAt(1).select();
+        RecyclerView list = activity.findViewById(R.id.recyclerView_f_moshtarakGahbzList);
+        await(() -> count(list) == 30);
+
+        list.scrollToPosition(29);
+        TextView message = activity.findViewById(R.id.frg_txt_message);
+        await(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals("هیچ اطلاعاتی یافت نشد", message.getText().toString());
+        assertEquals(30, count(list));
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_f_laodMore).getVisibility());
     }
 }
