@@ -2253,6 +2253,7 @@ public class MyGhabzActivity extends BaseActivity {
                                                 NEWPOS_Util.sendTransaction(MyGhabzActivityContext, String.valueOf(Master.EshterakGhabzIdToPay), String.valueOf(ghabz.Amount));
                                             } catch (Exception e) {
                                                 Lib.bottomErrorMessage(MainLayout, "این عملیات فقط با پوز قابل انجام است");
+                                                IN_PROGRESS = false;
                                             }
                                         }
                                     });
