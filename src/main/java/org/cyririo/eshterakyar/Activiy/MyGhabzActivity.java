@@ -2495,12 +2495,12 @@ public class MyGhabzActivity extends BaseActivity {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                     try {
-                        // The new text is checked as the old text with the typed characters
-                        // appended. The cursor position and any replaced range are not considered.
-                        // Example: "3" then "2" gives 32, which is rejected, while "3" then "1"
-                        // gives 31, which is kept. A leading "0" parses as 0 and is rejected, so
-                        // single digits are zero-padded only when Filter is pressed.
-                        int value = Integer.parseInt(dest.toString() + source.toString());
+                        // The new text is checked as the old text with the typed characters put
+                        // in place of the replaced range. Example: "3" then "2" gives 32, which is
+                        // rejected, while "3" then "1" gives 31, which is kept. A leading "0"
+                        // parses as 0 and is rejected, so single digits are zero-padded only when
+                        // Filter is pressed.
+                        int value = Integer.parseInt(dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
                         if (value >= 1 && value <= 31) {
                             return null;
                         }
@@ -2526,9 +2526,9 @@ public class MyGhabzActivity extends BaseActivity {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                     try {
-                        // Same appended-text check as the day filter, limited to 1..12. Example:
-                        // "1" then "3" gives 13, which is rejected.
-                        int value = Integer.parseInt(dest.toString() + source.toString());
+                        // Same check as the day filter, limited to 1..12. Example: "1" then "3"
+                        // gives 13, which is rejected.
+                        int value = Integer.parseInt(dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
                         if (value >= 1 && value <= 12) {
                             return null;
                         }
