@@ -657,7 +657,7 @@ public class MyGhabzActivity extends BaseActivity {
     /**
      * Fetches the stored coordinates for one subscription. Missing coordinates are filled from the
      * device without asking. Existing ones are overwritten only after the user confirms in a
-     * dialog, or without asking once a dialog has already been shown.
+     * dialog, or without asking once the user has confirmed in an earlier one.
      */
     private void GetLocationFromServer(long EshterakId, LocationCallback callback) {
         Boolean networkConnected = Lib.isNetworkReachable(Master.MASTER_CONTEXT);
@@ -704,16 +704,15 @@ public class MyGhabzActivity extends BaseActivity {
                                     final Dialog dialog = new Dialog(MyGhabzActivity.this);
                                     dialog.setContentView(R.layout.dialog_location);
                                     dialog.setCancelable(false);
-                                    // Set as soon as the dialog is built, whichever button is
-                                    // pressed. Every later id in this and following runs skips the
-                                    // dialog and overwrites its location. It is cleared only after
-                                    // a successful group payment is scheduled.
-                                    userConfirmedOnce = true; // Mark as confirmed only when dialog is shown
                                     Button yesButton = (Button) dialog.findViewById(R.id.btn_dialog_resid_yes);
                                     Button noButton = (Button) dialog.findViewById(R.id.btn_dialog_resid_no);
                                     yesButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
+                                            // Every later id in this and following runs skips the
+                                            // dialog and overwrites its location. It is cleared only
+                                            // after a successful group payment is scheduled.
+                                            userConfirmedOnce = true; // Mark as confirmed only when the user agrees
                                             SetLocation(EshterakId);
                                             dialog.dismiss();
                                             // The next id starts 400 ms after the click.
