@@ -727,11 +727,11 @@ public class MyGhabzActivity extends BaseActivity {
                                     noButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
+                                            dialog.dismiss();
                                             Master.HANDLER.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     callback.onLocationConfirmed();
-                                                    dialog.dismiss();
                                                 }
                                             }, 400);
                                         }
