@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -1776,12 +1777,12 @@ public class MyGhabzActivity extends BaseActivity {
                             "filterMamorId=" + Master.PREFERENCES.getString("MAMOR_ID", "-1") + "&" +
                             "filterGhabzTypeId=" + FilteredGhabzTypeId + "&" +
                             "LastYear=" + LastYear + "&" +
-                            "filterMonthTypeId=" + FilteredMonthTypeId + "&" +
+                            "filterMonthTypeId=" + Uri.encode(FilteredMonthTypeId) + "&" +
                             "filterGhabzStateId=" + FilteredGhabzStateId + "&" +
                             "filterStreetId=" + FilteredStreetId + "&" +
                             "filterEshterakId=" + FilteredEshterakId + "&" +
                             "filterRadif=" + FilteredRadif + "&" +
-                            "filterEhdakonandeh=" + FilteredEhdakonandeh + "&" +
+                            "filterEhdakonandeh=" + Uri.encode(FilteredEhdakonandeh) + "&" +
                             "filterAmountFrom=" + FilteredAmountFrom + "&" +
                             "filterAmountTo=" + FilteredAmountTo + "&" +
                             "filterDateFrom=" + FilteredCreateDateFrom + "&" +
