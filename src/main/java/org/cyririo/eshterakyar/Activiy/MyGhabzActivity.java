@@ -1610,10 +1610,11 @@ public class MyGhabzActivity extends BaseActivity {
                     // PayGhabzInList stay set.
                     if (currentGhabzIndex != -1)
                     {
-                        // Only the local row's state is changed here. The list is not reloaded
-                        // from the server.
+                        // Only the local row's state is changed here, and its row redrawn. The
+                        // list is not reloaded from the server.
                         GhabzList.get(currentGhabzIndex).EshterakGhabzStateId = 4;
                         GhabzList.get(currentGhabzIndex).GhabzStateName = "پرداخت شده";
+                        AdapterGhabzList.notifyItemChanged(currentGhabzIndex);
                         IN_PROGRESS = false;
                         PayGhabzInList = false;
 
