@@ -1557,6 +1557,8 @@ public class MyGhabzActivity extends BaseActivity {
             snackbar.dismiss();
             Lib.bottomErrorMessage(MyGhabzActivity.MainLayout,
                     "در روند عملیات خطایی پیش آمده است\nerror:" + ex.getMessage());
+            // Passed on, so the caller reports the failure through its callback.
+            throw new RuntimeException(ex);
         }
     }
 
