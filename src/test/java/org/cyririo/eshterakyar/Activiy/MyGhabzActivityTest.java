@@ -2,8 +2,10 @@ package org.cyririo.eshterakyar.Activiy;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -37,6 +40,7 @@ import stubs.server.AppServer;
 import static org.cyririo.eshterakyar.Activiy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +117,7 @@ public class MyGhabzActivityTest {
         assertEquals("خیابان بهار", MyGhabzActivity.FilterGhabzBottomSheet.TxtStreetName.getText().toString());
         ((CheckBox) sheet.findViewById(R.id.checkBoxSader)).setChecked(true);
         ((Spinner) sheet.findViewById(R.id.spinner_bts_a_myghabz_filter_ghabzType)).setSelection(1);
+        ((EditText) sheet.findViewById(R.id.edt_bts_filterEhdakonandeh)).setText("رضا کریمی");
         sheet.findViewById(R.id.btn_bts_filter).performClick();
         await(() -> !MyGhabzActivity.isGettingFromServer);
         List<GhabzListVeiwModel> list = MyGhabzActivity.GhabzList;
@@ -121,11 +126,23 @@ public class MyGhabzActivityTest {
             assertEquals(2, g.StreetId);
             assertEquals(1, g.EshterakGhabzStateId);
             assertEquals("یک ماهه", g.GhabzTypeName);
+            assertEquals("رضا کریمی", g.Ehdakonandeh);
         }
         click(R.id.txt_showFilter);
         MyGhabzActivity.FilterGhabzBottomSheet.dialog.findViewById(R.id.btn_bts_clear_filter).performClick();
         await(() -> shown() == 30);
         assertEquals("تعداد: 40", MyGhabzActivity.TxtCount.getText().toString());
+    }
+
+    @Test
+    public void dateFieldTakesAMonthTypedOverTheOld() {
+        open();
+        click(R.id.txt_showFilter);
+        EditText month = MyGhabzActivity.FilterGhabzBottomSheet.dialog.findViewById(R.id.edt_bts_filterVosoolDateFrom_month);
+        month.setText("5");
+        // The user selects the month and types another over it.
+        month.getText().replace(0, 1, "6");
+        assertEquals("6", month.getText().toString());
     }
 
     @Test
@@ -236,9 +253,17 @@ public class MyGhabzActivityTest {
             GhabzListVeiwModel a = rowBill(bills.get(i).EshterakGhabzId), b = rowBill(bills.get(i + 1).EshterakGhabzId);
             addToGroup(a);
             addToGroup(b);
+            int at = MyGhabzActivity.GhabzList.indexOf(a);
+            MyGhabzActivity.RecyclerView.scrollToPosition(at);
             groupDialogButton(R.id.btn_dialog_variz);
             dialogButton(i == 2 ? R.id.btn_dialog_resid_yes : R.id.btn_dialog_resid_no);
             feedFix(35.7, 51.4);
+            if (i == 4) {
+                // Without receipts the row shows the bill paid at once, before the list reloads.
+                await(() -> a.EshterakGhabzStateId == 4);
+                idle(400);
+                assertEquals("پرداخت شده", text(MyGhabzActivity.RecyclerView.findViewHolderForAdapterPosition(at).itemView, R.id.txt_ghabzStateName));
+            }
             idle(7000);
             await(() -> state(a) == 4 && state(b) == 4);
             idle(500);
@@ -270,6 +295,43 @@ public class MyGhabzActivityTest {
         idle(400);
         dialogButton(R.id.btn_dialog_resid_no);
         assertEquals(4, bill(server, with.EshterakGhabzId).getInt("EshterakGhabzStateId"));
+    }
+
+    @Test
+    public void refusingToReplaceOneLocationStillAsksForTheNext() throws Exception {
+        open();
+        List<GhabzListVeiwModel> bills = new ArrayList<>();
+        for (GhabzListVeiwModel g : MyGhabzActivity.GhabzList)
+            if (g.EshterakGhabzStateId == 1 && bills.stream().noneMatch(b -> b.EshterakId == g.EshterakId)) bills.add(g);
+        for (GhabzListVeiwModel g : bills.subList(0, 2)) {
+            server.call("POST", "/api/EshterakApi/setEshterakLocation?eshterakId=" + g.EshterakId + "&x=1&y=2", null);
+            addToGroup(g);
+        }
+        groupDialogButton(R.id.btn_dialog_variz);
+        dialogButton(R.id.btn_dialog_resid_no);
+        await(() -> ShadowDialog.getLatestDialog().isShowing() || !shadowOf(gps()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(shadowOf(gps()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        dialogButton(R.id.btn_dialog_resid_no);
+        dialogButton(R.id.btn_dialog_resid_no);
+        await(() -> state(bills.get(0)) == 4 && state(bills.get(1)) == 4);
+        for (GhabzListVeiwModel g : bills.subList(0, 2))
+            assertEquals("1", location(server, g.EshterakId).getString("X"));
+    }
+
+    @Test
+    public void aSecondQuickTapOnNoStartsOnePayment() {
+        open();
+        GhabzListVeiwModel bill = first(g -> g.EshterakGhabzStateId == 1);
+        server.call("POST", "/api/EshterakApi/setEshterakLocation?eshterakId=" + bill.EshterakId + "&x=1&y=2", null);
+        rowOf(bill).findViewById(R.id.layout_lItem_pay).performClick();
+        dialogButton(R.id.btn_pay);
+        await(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_resid_no) != null);
+        Dialog location = ShadowDialog.getLatestDialog();
+        for (int tap = 0; tap < 2; tap++)
+            if (location.isShowing()) location.findViewById(R.id.btn_dialog_resid_no).performClick();
+        idle(500);
+        assertNotNull(PaymentTerminal.takePayment());
+        assertNull(PaymentTerminal.takePayment());
     }
 
     // ---- helpers
