@@ -76,7 +76,7 @@ public class GhabzEditActivity extends BaseActivity {
     private Snackbar snackbar;
 
     /**
-     * PersonId and EshterakId are the values checked before submit; onStop resets them to 0 so a
+     * PersonId and EshterakId are the values checked before submit; onDestroy resets them to 0 so a
      * later visit starts with no selection.
      */
     public static long PersonId;
@@ -413,9 +413,9 @@ public class GhabzEditActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Clears the shared selection and the FragmentManager reference when the screen stops.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Clears the shared selection and the FragmentManager reference when the screen is destroyed.
         // Babat, Radif and the other static fields are not reset here.
         PersonId = 0;
         PersonFullName = "";

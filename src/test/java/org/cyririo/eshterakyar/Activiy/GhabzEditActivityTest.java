@@ -34,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GhabzEditActivityTest {
 
     private AppServer server;
+    private ActivityController<GhabzEditActivity> form;
     private GhabzEditActivity activity;
     private ActivityController<GhabzCreateResultActivty> result;
 
@@ -41,7 +42,8 @@ public class GhabzEditActivityTest {
     public void setUp() throws Exception {
         server = startServerForOfficer();
         resetPaymentStandIns();
-        activity = Robolectric.buildActivity(GhabzEditActivity.class).setup().get();
+        form = Robolectric.buildActivity(GhabzEditActivity.class).setup();
+        activity = form.get();
     }
 
     @After
@@ -210,5 +212,16 @@ public class GhabzEditActivityTest {
         click(activity, R.id.btn_submit);
         await(() -> showsSnackbar(activity, "هنگام ایجاد قبض خطایی رخ داد"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aBriefAbsenceKeepsTheChoiceAndTheSelectSheet() {
+        form.pause().stop().restart().resume();
+        click(activity, R.id.layout_searchPerson);
+        row(search(sheet(activity.getSupportFragmentManager(), "GhabzEditActivity-SearchPerson"), "فاطمه محمدی"), 0).performClick();
+        Dialog select = sheet(activity.getSupportFragmentManager(), "GhabzEditActivity-SelectEshterak");
+        row(select.findViewById(R.id.recyclerView_bts_selectEshterak), 1).findViewById(R.id.btn_select).performClick();
+        form.pause().stop().restart().resume();
+        assertEquals(14, submit("25000", "نذر").EshterakId);
     }
 }
