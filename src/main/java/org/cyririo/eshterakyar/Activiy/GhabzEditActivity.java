@@ -298,6 +298,7 @@ public class GhabzEditActivity extends BaseActivity {
                         textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                         textView.setTypeface(Master.MAIN_FONT_LIGHT);
                         snackbar.show();
+                        BtnSubmit.setEnabled(false);
 
                         JSONObject jsonObject = new JSONObject();
                         // "-1" is sent when no MAMOR_ID is stored.
@@ -343,6 +344,7 @@ public class GhabzEditActivity extends BaseActivity {
                                     finish();
 
                                 } else {
+                                    BtnSubmit.setEnabled(true);
                                     Lib.bottomErrorMessage(MainLayout, "هنگام ایجاد قبض خطایی رخ داد");
                                 }
                             }
@@ -350,6 +352,7 @@ public class GhabzEditActivity extends BaseActivity {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 snackbar.dismiss();
+                                BtnSubmit.setEnabled(true);
                                 Lib.bottomErrorMessage(MainLayout, "در روند عملیات خطایی پیش آمده است\nلطفا بعدا اقدام نمایید");
                             }
                         }) {
@@ -378,6 +381,7 @@ public class GhabzEditActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         snackbar.dismiss();
+                        BtnSubmit.setEnabled(true);
                         Lib.bottomErrorMessage(MainLayout, "در روند عملیات خطایی پیش آمده است\nلطفا بعدا اقدام نمایید");
                     }
                 } else {

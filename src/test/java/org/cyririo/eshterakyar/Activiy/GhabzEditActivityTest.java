@@ -2,6 +2,8 @@ package org.cyririo.eshterakyar.Activiy;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -12,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.cyririo.eshterakyar.Lib;
 import org.cyririo.eshterakyar.Master;
 import org.cyririo.eshterakyar.R;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -205,13 +208,34 @@ public class GhabzEditActivityTest {
     }
 
     @Test
-    public void aRefusedBillStaysOnTheForm() {
+    public void aRefusedBillStaysOnTheForm() throws Exception {
         GhabzEditActivity.PersonId = 10;
         GhabzEditActivity.EshterakId = 34; // deleted: the server makes no bill on it
         ((EditText) activity.findViewById(R.id.edt_ghabzAmount)).setText("5000");
         click(activity, R.id.btn_submit);
         await(() -> showsSnackbar(activity, "هنگام ایجاد قبض خطایی رخ داد"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // It can be sent again, and a second tap while it is on its way makes no second bill.
+        GhabzEditActivity.EshterakId = 14;
+        int bills = bills(14);
+        tap(activity.findViewById(R.id.btn_submit));
+        tap(activity.findViewById(R.id.btn_submit));
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Thread.sleep(500);
+        assertEquals(bills + 1, bills(14));
+    }
+
+    /** A finger's tap, which a disabled button ignores. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(0);
+    }
+
+    private int bills(long eshterakId) throws Exception {
+        return new JSONArray(server.call("GET", "/api/EshterakGhabzApi/GetAllByEshterakId?eshterakId=" + eshterakId + "&currentPage=1", null)).length();
     }
 
     @Test
