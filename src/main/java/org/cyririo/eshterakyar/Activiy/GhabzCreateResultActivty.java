@@ -85,7 +85,7 @@ public class GhabzCreateResultActivty extends BaseActivity {
                 Babat = bundle.getString("Babat");
 
 
-            // An indefinite snackbar stays shown until a callback dismisses it.
+            // An indefinite snackbar stays shown until a callback, or the offline branch, dismisses it.
             snackbar = Snackbar.make(MainLayout, "در حال دریافت اطلاعات... لطفا منتظر بمانید", Snackbar.LENGTH_INDEFINITE);
             View snackBarView = snackbar.getView();
             snackBarView.setBackgroundColor(Color.rgb(255, 94, 19));
@@ -139,6 +139,9 @@ public class GhabzCreateResultActivty extends BaseActivity {
                 // is made once and there is no second attempt.
                 request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
                 Master.REQUEST_QUEUE.add(request);
+            } else {
+                snackbar.dismiss();
+                Lib.bottomErrorMessage(MainLayout, "خطا هنگام اتصال به اینترنت");
             }
 
 
