@@ -790,11 +790,11 @@ public class GhabzDetailActivity extends BaseActivity {
                                     _btnNo.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
+                                            _dialog.dismiss();
                                             Master.HANDLER.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     callback.onLocationConfirmed();
-                                                    _dialog.dismiss();
                                                 }
                                             }, 400);
                                         }

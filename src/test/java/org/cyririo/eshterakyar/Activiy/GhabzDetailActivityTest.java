@@ -1,5 +1,6 @@
 package org.cyririo.eshterakyar.Activiy;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Set;
 
@@ -24,6 +26,7 @@ import static org.cyririo.eshterakyar.Activiy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The bill detail screen against the server, terminal, printer and location stand-ins. */
@@ -111,6 +114,21 @@ public class GhabzDetailActivityTest {
         assertTrue(printed("مبلغ: 150,000 ریال "));
         assertEquals(0, Master.EshterakGhabzIdToPay);
         assertFalse(rrn.isEmpty());
+    }
+
+    @Test
+    public void aSecondQuickTapOnNoStartsOnePayment() {
+        server.call("POST", "/api/EshterakApi/setEshterakLocation?eshterakId=2&x=1&y=2", null);
+        open(4);
+        click(activity, R.id.btn_pay);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_resid_no) != null);
+        Dialog location = ShadowDialog.getLatestDialog();
+        for (int tap = 0; tap < 2; tap++)
+            if (location.isShowing()) location.findViewById(R.id.btn_dialog_resid_no).performClick();
+        idle(500);
+        assertNotNull(PaymentTerminal.takePayment());
+        assertNull(PaymentTerminal.takePayment());
     }
 
     @Test
