@@ -1007,15 +1007,15 @@ public class VosooliReportActivity extends BaseActivity {
         }
 
         /**
-         * The position comes from "LastYearSelected", which in this file only the clear button
-         * writes; its default of 0 is the current year.
+         * The position comes from "VLastYear", which the year listener saves on each choice; its
+         * default of false is the current year.
          */
         public void fillYearSpinner() {
             ArrayList<String> SpinnerArray = new ArrayList<>();
             SpinnerArray.add(0, "سال جاری"); //0
             SpinnerArray.add(1, "سال گذشته"); //1
 
-            int LastYearSelected = PREFERENCES.getInt("LastYearSelected", 0);
+            int LastYearSelected = PREFERENCES.getBoolean("VLastYear", false) ? 1 : 0;
             Log.i("devuserqoqoqoq22", String.valueOf(LastYearSelected));
             BtsGhabzYearSpinner.setAdapter(new AdapterYear(getActivity(), R.layout.spinner_item, SpinnerArray));
             BtsGhabzYearSpinner.setSelection(LastYearSelected);

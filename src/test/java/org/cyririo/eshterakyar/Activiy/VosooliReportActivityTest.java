@@ -121,6 +121,22 @@ public class VosooliReportActivityTest {
     }
 
     @Test
+    public void theChosenYearStaysWhenTheSheetIsOpenedAgain() {
+        Dialog sheet = openFilter();
+        choose(sheet, R.id.spinner_bts_a_vosooli_filter_year, 1);
+        sheet.findViewById(R.id.btn_bts_filter).performClick();
+        awaitTotal("9");
+        // The bills screen's year spinner, set back to this year there.
+        Master.PREFERENCES.edit().putInt("LastYearSelected", 0).commit();
+        sheet = openFilter();
+        idle(50);
+        assertEquals(1, ((CustomSpinner) sheet.findViewById(R.id.spinner_bts_a_vosooli_filter_year)).getSelectedItemPosition());
+        ((TextView) activity.findViewById(R.id.total)).setText("");
+        sheet.findViewById(R.id.btn_bts_filter).performClick();
+        awaitTotal("9");
+    }
+
+    @Test
     public void aRangeWithoutBillsGivesAnEmptyReportAndClearingTheDateRestoresIt() {
         Dialog sheet = openFilter();
         sheet.findViewById(R.id.todays_date).performClick();
