@@ -430,7 +430,7 @@ public class VosooliReportActivity extends BaseActivity {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                     try {
-                        int dayValue = Integer.parseInt(dest.toString() + source.toString());
+                        int dayValue = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
 
                         if (dayValue >= 1 && dayValue <= 31) {
                             return null;
@@ -444,7 +444,7 @@ public class VosooliReportActivity extends BaseActivity {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                     try{
-                        int monthValue = Integer.parseInt(dest.toString() + source.toString());
+                        int monthValue = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
 
                         if (monthValue>=1 && monthValue<=12){
                             return null;
