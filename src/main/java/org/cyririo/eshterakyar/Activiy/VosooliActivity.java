@@ -276,13 +276,13 @@ public class VosooliActivity extends BaseActivity {
             // The stored value is "year/month/day", so the split gives year, month and day at
             // indexes 0, 1 and 2.
             if (FilteredVosoolDateFrom != "") {
-                String[] VosoolDateFrom = FilteredVosoolDateFrom.split("/");
+                String[] VosoolDateFrom = FilteredVosoolDateFrom.split("/", -1);
                 EdtVosoolDateFromYear.setText(VosoolDateFrom[0]);
                 EdtVosoolDateFromMonth.setText(VosoolDateFrom[1]);
                 EdtVosoolDateFromDay.setText(VosoolDateFrom[2]);
             }
             if (FilteredVosoolDateTo != "") {
-                String[] VosoolDateTo = FilteredVosoolDateTo.split("/");
+                String[] VosoolDateTo = FilteredVosoolDateTo.split("/", -1);
                 EdtVosoolDateToYear.setText(VosoolDateTo[0]);
                 EdtVosoolDateToMonth.setText(VosoolDateTo[1]);
                 EdtVosoolDateToDay.setText(VosoolDateTo[2]);

@@ -107,4 +107,16 @@ public class VosooliActivityTest {
         assertEquals(0, count(list));
         await(() -> Lib.persianNumber("0").equals(((TextView) activity.findViewById(R.id.txt_sumAmount)).getText().toString()));
     }
+
+    @Test
+    public void aFilterOfOnlyAYearShowsAgainInTheSheet() {
+        VosooliActivity activity = Robolectric.buildActivity(VosooliActivity.class).setup().get();
+        activity.findViewById(R.id.txt_showFilter).performClick();
+        filter(sheet(activity.getSupportFragmentManager(), SHEET), String.valueOf(year), "", "", "", "", "");
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(SHEET) == null);
+        activity.findViewById(R.id.txt_showFilter).performClick();
+        Dialog sheet = sheet(activity.getSupportFragmentManager(), SHEET);
+        assertEquals(String.valueOf(year), ((EditText) sheet.findViewById(R.id.edt_bts_vosooli_filterVosoolDateFrom_year)).getText().toString());
+        assertEquals("", ((EditText) sheet.findViewById(R.id.edt_bts_vosooli_filterVosoolDateFrom_month)).getText().toString());
+    }
 }
