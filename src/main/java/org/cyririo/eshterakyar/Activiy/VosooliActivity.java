@@ -42,8 +42,8 @@ import org.json.JSONObject;
 
 /**
  * Screen listing collected bills page by page, with a date-range filter and a server-computed
- * total. State is static so the bottom sheet and the request callbacks can reach it; onStop resets
- * it.
+ * total. State is static so the bottom sheet and the request callbacks can reach it; onDestroy
+ * resets it.
  */
 public class VosooliActivity extends BaseActivity {
     public static LinearLayout MainLayout;
@@ -157,7 +157,7 @@ public class VosooliActivity extends BaseActivity {
                                     PrgLoading.setVisibility(View.GONE);
                                 if (LayoutLoadMore.getVisibility() == View.VISIBLE)
                                     LayoutLoadMore.setVisibility(View.GONE);
-                                // A null adapter means a fresh list after onStop or a filter
+                                // A null adapter means a fresh list after onDestroy or a filter
                                 // change, so a new adapter is bound. Otherwise the shared list
                                 // only grew, and a notify is enough.
                                 if (AdapterGhabzList == null) {
@@ -230,8 +230,8 @@ public class VosooliActivity extends BaseActivity {
      * 1, with no filter and a new adapter.
      */
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         CurrentPage = 1;
         GhabzList.clear();
         FilteredVosoolDateFrom = "";

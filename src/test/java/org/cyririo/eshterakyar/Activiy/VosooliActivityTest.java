@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.AppServer;
 
@@ -118,5 +119,15 @@ public class VosooliActivityTest {
         Dialog sheet = sheet(activity.getSupportFragmentManager(), SHEET);
         assertEquals(String.valueOf(year), ((EditText) sheet.findViewById(R.id.edt_bts_vosooli_filterVosoolDateFrom_year)).getText().toString());
         assertEquals("", ((EditText) sheet.findViewById(R.id.edt_bts_vosooli_filterVosoolDateFrom_month)).getText().toString());
+    }
+
+    @Test
+    public void theListStaysWhenTheOfficerComesBack() {
+        ActivityController<VosooliActivity> controller = Robolectric.buildActivity(VosooliActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerView_a_vosooli);
+        await(() -> count(list) == 10);
+        controller.pause().stop().restart().start().resume();
+        await(() -> count(list) == 10);
+        assertEquals("تعداد: 10", ((TextView) controller.get().findViewById(R.id.txt_showNum)).getText().toString());
     }
 }
