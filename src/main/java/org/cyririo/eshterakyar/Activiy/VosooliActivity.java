@@ -167,9 +167,11 @@ public class VosooliActivity extends BaseActivity {
                                     AdapterGhabzList.notifyDataSetChanged();
                                 TxtCount.setText("تعداد: " + GhabzList.size());
                                 // The page only advances after a fully parsed response. A
-                                // JSONException keeps the same page for the next attempt.
+                                // JSONException keeps the same page for the next attempt and drops
+                                // the i rows it had already added.
                                 CurrentPage++;
                             } catch (JSONException e) {
+                                GhabzList.subList(GhabzList.size() - i, GhabzList.size()).clear();
                                 if (PrgLoading.getVisibility() == View.VISIBLE)
                                     PrgLoading.setVisibility(View.GONE);
                                 if (LayoutLoadMore.getVisibility() == View.VISIBLE)
