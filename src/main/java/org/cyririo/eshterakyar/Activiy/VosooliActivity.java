@@ -199,6 +199,7 @@ public class VosooliActivity extends BaseActivity {
             });
             // A 60-second timeout with 0 retries, so a slow GET is not sent a second time.
             mJsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+            mJsonArrayRequest.setTag(VosooliActivity.class);
             Master.REQUEST_QUEUE.add(mJsonArrayRequest);
         }
     }
@@ -223,6 +224,7 @@ public class VosooliActivity extends BaseActivity {
                             TxtSumAmount.setText("خطا رخ داد");
                     }, (VolleyError error) -> TxtSumAmount.setText("خطا رخ داد"));
             request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+            request.setTag(VosooliActivity.class);
             Master.REQUEST_QUEUE.add(request);
         }
     }
@@ -239,6 +241,16 @@ public class VosooliActivity extends BaseActivity {
         FilteredVosoolDateFrom = "";
         FilteredVosoolDateTo = "";
         AdapterGhabzList = null;
+        // The views are released while they are still this instance's, after cancelling the
+        // requests whose callbacks write into them.
+        if (RecyclerView == findViewById(R.id.recyclerView_a_vosooli)) {
+            Master.REQUEST_QUEUE.cancelAll(VosooliActivity.class);
+            MainLayout = LayoutLoadMore = null;
+            PrgLoading = null;
+            RecyclerView = null;
+            TxtSumAmount = TxtCount = null;
+            FilterVosooliBottomSheet.BtsDialog = null;
+        }
     }
 
     /**
