@@ -3508,9 +3508,9 @@ public class MyGhabzActivity extends BaseActivity {
             yearList.add(0,"سال جاری");
             yearList.add(1,"سال گذشته");
             SharedPreferences sp=Master.PREFERENCES;
-            // The stored value is a spinner position: 0 is the current year, 1 the previous one,
-            // and the default is 0.
-            int lastSelectedItem=sp.getInt("LastYearSelected",0);
+            // The position comes from this screen's own "LastYear" choice: 0 is the current year,
+            // 1 the previous one, and the default is 0.
+            int lastSelectedItem=sp.getBoolean("LastYear",false) ? 1 : 0;
             Log.i("devlogqoqoqoq22", String.valueOf(lastSelectedItem));
             BtsGhabzYearSpinner.setAdapter(new AdapterYear(getActivity(), R.layout.spinner_item, yearList));
             BtsGhabzYearSpinner.setSelection(lastSelectedItem);

@@ -135,6 +135,18 @@ public class MyGhabzActivityTest {
     }
 
     @Test
+    public void theReportsYearChoiceLeavesTheBillsYearAlone() {
+        // The collection report's year spinner, set to last year there.
+        Master.PREFERENCES.edit().putInt("LastYearSelected", 1).commit();
+        open();
+        click(R.id.txt_showFilter);
+        idle(50);
+        Spinner year = MyGhabzActivity.FilterGhabzBottomSheet.dialog.findViewById(R.id.spinner_bts_a_myghabz_filter_year);
+        assertEquals(0, year.getSelectedItemPosition());
+        assertFalse(Master.PREFERENCES.getBoolean("LastYear", false));
+    }
+
+    @Test
     public void dateFieldTakesAMonthTypedOverTheOld() {
         open();
         click(R.id.txt_showFilter);
