@@ -120,12 +120,14 @@ public class MyEshterakActivity extends BaseActivity {
 		// Animate item changes
 		RecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		// These lists and the adapter are static and outlive the activity. They are cleared here
-		// so a new instance neither shows rows from the old one nor keeps an adapter bound to the
-		// old RecyclerView.
+		// These lists, the adapter and the page counters are static and outlive the activity. They
+		// are reset here so a new instance neither shows rows from the old one nor keeps an adapter
+		// bound to the old RecyclerView, and its first load asks for page 1.
 		EshterakList.clear();
 		AdapterEshterakList = null;
 		addedMoshtarakIds.clear();
+		CurrentPage = 1;
+		previousPage = -1;
 		// Clearing first keeps a second scroll listener from stacking on a RecyclerView that is
 		// reused. setupRecyclerView does the same.
 		RecyclerView.clearOnScrollListeners();
@@ -166,18 +168,19 @@ public class MyEshterakActivity extends BaseActivity {
 
 	@Override
 	protected void onStop() {
-		// Leaving for the folder screen keeps CurrentPage so the list can continue from where it
-		// was. The flag is used for one stop only and then reset. Any other stop returns to page
-		// 1.
-		if(GoingToMoshtarakFolderActivity==false){
+		// The rows stay loaded while the screen is only stopped, for the folder screen or the home
+		// button, so CurrentPage, the duplicate set and the page guard stay with them and the list
+		// continues from where it was. Only a finishing screen returns to page 1. The folder flag
+		// is used for one stop only and then reset.
+		if(GoingToMoshtarakFolderActivity==false && isFinishing()){
 			CurrentPage = 1;
 		}else{
 			GoingToMoshtarakFolderActivity=false;
 		}
-		// The duplicate set and page guard are always reset on stop, so loading after returning is
-		// not blocked by ids from before.
-		addedMoshtarakIds.clear();
-		previousPage = -1;
+		if(isFinishing()){
+			addedMoshtarakIds.clear();
+			previousPage = -1;
+		}
 		super.onStop();
 	}
 

@@ -98,6 +98,15 @@ public class MyEshterakActivityTest {
     }
 
     @Test
+    public void returningFromTheHomeScreenGoesOnWithTheNextPage() {
+        open(30);
+        controller.pause().stop();
+        controller.restart().resume();
+        list.scrollToPosition(29);
+        await(() -> count(list) == 34);
+    }
+
+    @Test
     public void filterNarrowsTheListAndClearingRestoresIt() {
         open(30);
         Dialog filter = filterSheet();
