@@ -324,10 +324,8 @@ public class MyEshterakActivity extends BaseActivity {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					// Both counters are stepped back together, so their difference stays the same
-					// after a failed request.
-					CurrentPage--;
-					previousPage--;
+					// CurrentPage only advances when a page arrives, so after a failed request it
+					// still names the page that failed.
 					// Hide progress bar and load more layout
 					if (PrgLoading.getVisibility() == View.VISIBLE) {
 						PrgLoading.setVisibility(View.GONE);
