@@ -612,6 +612,7 @@ public class MyEshterakActivity extends BaseActivity {
 						PreviousEshterakListSelected = EshterakList.get(myViewHolder.getAdapterPosition() - 1);
 						if (PreviousEshterakListSelected.StreetRadif == null) {
 							Lib.bottomErrorMessage(MainLayout, "امکان قرار دادن اشتراک در اینجا وجود نداردا\nردیف اشتراک قبل از این قبض، نامعتبر است");
+							onRowMoved(DragToPosition, DragFromPosition);
 							return;
 						}
 					}
@@ -619,6 +620,7 @@ public class MyEshterakActivity extends BaseActivity {
 						NextEshterakListSelected = EshterakList.get(myViewHolder.getAdapterPosition() + 1);
 						if (NextEshterakListSelected.StreetRadif == null) {
 							Lib.bottomErrorMessage(MainLayout, "امکان قرار دادن اشتراک در اینجا وجود نداردا\nردیف اشتراک بعد از این قبض، نامعتبر است");
+							onRowMoved(DragToPosition, DragFromPosition);
 							return;
 						}
 					}
@@ -637,6 +639,7 @@ public class MyEshterakActivity extends BaseActivity {
 					// cannot be identified.
 					if (DraggingEshterakId == 0) {
 						Lib.bottomErrorMessage(MainLayout, "امکان قرار دادن اشتراک در اینجا وجود نداردا\nشماره اشتراک نامعتبر است");
+						onRowMoved(DragToPosition, DragFromPosition);
 						return;
 					}
 
