@@ -84,6 +84,7 @@ public class MyEshterakActivity extends BaseActivity {
 	private static int DragFromPosition=-1;
 	private static int DragToPosition=-1;
 	private static Snackbar snackbar;
+	private static ItemTouchHelper touchHelper;
 	private static Set<Long> addedMoshtarakIds = new HashSet<>();
 	public static ArrayList<EshterakListViewModel> EshterakList = new ArrayList<>();
 	public static int CurrentPage = 1; // Page number for pagination
@@ -264,12 +265,15 @@ public class MyEshterakActivity extends BaseActivity {
 									// The adapter and its drag helper are created once per list
 									// reset, on the first successful page. Later pages only
 									// notify, because the adapter holds the same EshterakList
-									// instance that was just appended to.
+									// instance that was just appended to. The helper of the
+									// earlier adapter is detached first, so only one handles a
+									// drag.
 									AdapterEshterakList = new AdapterMyEshterakActivity(EshterakList, 1);
 
 									//Add drag and drop hold amd move item
 									EshterakListRecyclerVieItemMoveCallback callback = new EshterakListRecyclerVieItemMoveCallback(AdapterEshterakList);
-									ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
+									if (touchHelper != null) touchHelper.attachToRecyclerView(null);
+									touchHelper = new ItemTouchHelper(callback);
 									touchHelper.attachToRecyclerView(RecyclerView);
 
 									RecyclerView.setAdapter(AdapterEshterakList);

@@ -1,6 +1,10 @@
 package org.cyririo.eshterakyar.Activiy;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -88,6 +92,21 @@ public class MyEshterakActivityTest {
         callback.clearView(list, dragged);
     }
 
+    /** Long-presses the row at from and moves the finger onto the row at to, as a user drags. */
+    private void touchDrag(int from, int to) {
+        View row = row(list, from), target = row(list, to);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f, end = y + target.getTop() - row.getTop() + Math.signum(to - from) * 10;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(1000);
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (end - y) * i / 10, 0));
+            idle(50);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, end, 0));
+        idle(400);
+    }
+
     @Test
     public void loadsTheNextPageOnScroll() {
         open(30);
@@ -139,6 +158,18 @@ public class MyEshterakActivityTest {
         await(() -> shows("ردیف در خیابان با موفقیت ذخیره شد"));
         assertEquals(List.of(1L, 3L, 2L), ids().subList(0, 3));
 
+        reopen(30);
+        assertEquals(List.of(1L, 3L, 2L), ids().subList(0, 3));
+    }
+
+    @Test
+    public void aRowDraggedAfterClearingTheFilterIsSaved() {
+        open(30);
+        filterSheet().findViewById(R.id.btn_bts_clear_filter).performClick();
+        await(() -> count(list) == 30);
+        touchDrag(2, 1);
+        await(() -> shows("ردیف در خیابان با موفقیت ذخیره شد"));
+        assertEquals(List.of(1L, 3L, 2L), ids().subList(0, 3));
         reopen(30);
         assertEquals(List.of(1L, 3L, 2L), ids().subList(0, 3));
     }
