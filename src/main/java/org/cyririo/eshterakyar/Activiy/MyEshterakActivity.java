@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -200,11 +201,12 @@ public class MyEshterakActivity extends BaseActivity {
 			}
 
 			// Filters are sent even when empty, as a parameter with no value. An empty value
-			// leaves that filter unapplied. The default officer id is -1.
+			// leaves that filter unapplied. The default officer id is -1. The typed values are
+			// percent-encoded, so a space or an ampersand in them stays part of the value.
 			String url = Master.GET_MyEshterak_URL() + "?filterMamorId=" + Master.PREFERENCES.getString("MAMOR_ID", "-1") +
 					"&filterGhabzTypeId=" + FilteredGhabzTypeId + "&filterState=" + FilteredState + "&filterStreetId=" + FilteredStreetId +
-					"&filterEshterakId=" + FilteredEshterakId + "&filterName=" + FilteredName + "&filterFamily=" + FilteredFamily +
-					"&filterEhdakonandeh=" + FilteredEhdakonandeh + "&filterTell=" + FilteredTell + "&filterMobile=" + FilteredMobile +
+					"&filterEshterakId=" + Uri.encode(FilteredEshterakId) + "&filterName=" + Uri.encode(FilteredName) + "&filterFamily=" + Uri.encode(FilteredFamily) +
+					"&filterEhdakonandeh=" + Uri.encode(FilteredEhdakonandeh) + "&filterTell=" + Uri.encode(FilteredTell) + "&filterMobile=" + Uri.encode(FilteredMobile) +
 					"&currentPage=" + String.valueOf(CurrentPage);
 
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -872,6 +874,8 @@ public class MyEshterakActivity extends BaseActivity {
 
 			dialog.setContentView(contentView);
 			//Set Filtered data in last filter, to show
+			// A street picked in a sheet that was closed without filtering is dropped here.
+			BtsFilteredStreetId = null;
 			if(FilteredStreetId != "") {
 				BtsFilteredStreetId = FilteredStreetId;
 				BtsFilteredStreetName = FilteredStreetName;

@@ -150,6 +150,39 @@ public class MyEshterakActivityTest {
     }
 
     @Test
+    public void aStreetPickedInAClosedSheetIsNotApplied() {
+        open(30);
+        Dialog filter = filterSheet();
+        filter.findViewById(R.id.layout_bts_search_street).performClick();
+        Dialog streets = sheet(controller.get().getSupportFragmentManager(), "MyEshterakActivity-SearchStreet");
+        RecyclerView streetList = streets.findViewById(R.id.recyclerView_bts_searchStreet);
+        await(() -> count(streetList) == 4);
+        row(streetList, 1).performClick();
+        filter.cancel();
+        idle(400);
+        filterSheet().findViewById(R.id.btn_bts_filter).performClick();
+        await(() -> count(list) == 30);
+        assertEquals("تعداد: 34", ((TextView) controller.get().findViewById(R.id.txt_showNum)).getText().toString());
+    }
+
+    @Test
+    public void aTypedNameIsSentWhole() {
+        open(30);
+        Dialog filter = filterSheet();
+        ((EditText) filter.findViewById(R.id.edt_bts_filter_name)).setText("محمد");
+        filter.findViewById(R.id.btn_bts_filter).performClick();
+        await(() -> ids().equals(List.of(1L, 11L, 13L, 23L, 25L)));
+        // No donor is named so; the part before the ampersand alone is محمد.
+        filter = filterSheet();
+        ((EditText) filter.findViewById(R.id.edt_bts_filter_name)).setText("محمد&علی");
+        filter.findViewById(R.id.btn_bts_filter).performClick();
+        await(() -> shows("هیچ اطلاعاتی یافت نشد"));
+        assertEquals(0, count(list));
+        filterSheet().findViewById(R.id.btn_bts_clear_filter).performClick();
+        await(() -> count(list) == 30);
+    }
+
+    @Test
     public void aDraggedRowKeepsItsNewPlaceAfterReload() {
         open(30);
         assertEquals(List.of(1L, 2L, 3L), ids().subList(0, 3));
