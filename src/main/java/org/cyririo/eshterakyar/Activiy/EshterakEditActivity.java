@@ -306,9 +306,11 @@ public class EshterakEditActivity extends BaseActivity
 							else
 							{
 								// GhabzTypeId -1 belongs to the placeholder item that
-								// Fill_GhabzType_DropDown puts at index 0. Selecting it counts as
+								// Fill_GhabzType_DropDown puts at index 0. Selecting it, or a
+								// spinner left empty because the types did not load, counts as
 								// no type chosen.
-								int GhabzTypeId = ((GhabzTypeViewModel) SpinnerGhabzType.getSelectedItem()).GhabzTypeId;
+								final GhabzTypeViewModel selectedGhabzTypeItem = (GhabzTypeViewModel) SpinnerGhabzType.getSelectedItem();
+								int GhabzTypeId = (selectedGhabzTypeItem != null ? selectedGhabzTypeItem.GhabzTypeId : -1);
 
 								if (GhabzTypeId == -1)
 								{
@@ -327,8 +329,16 @@ public class EshterakEditActivity extends BaseActivity
 									else
 									{
 										// Commas added by the formatter are stripped before
-										// parsing. For example, "1,500,000" becomes 1500000.
-										eshterakAmount = Long.parseLong(EdtEshterakAmount.getText().toString().replaceAll(",", ""));
+										// parsing. For example, "1,500,000" becomes 1500000. An
+										// amount too long for a long counts as invalid.
+										try
+										{
+											eshterakAmount = Long.parseLong(EdtEshterakAmount.getText().toString().replaceAll(",", ""));
+										}
+										catch (NumberFormatException e)
+										{
+											eshterakAmount = 0;
+										}
 
 										if (eshterakAmount <= 0)
 										{
@@ -539,8 +549,8 @@ public class EshterakEditActivity extends BaseActivity
 
 	/**
 	 * Loads subscription types into SpinnerGhabzType with a "select" placeholder (id -1) first.
-	 * The dropdown arrow is swapped for a progress bar while the request runs. On a parse error or
-	 * network error, both are hidden and no adapter is set.
+	 * The dropdown arrow is swapped for a progress bar while the request runs. On an empty list, a
+	 * parse error or a network error, both are hidden and no adapter is set.
 	 */
 	private void Fill_GhabzType_DropDown()
 	{
@@ -591,6 +601,11 @@ public class EshterakEditActivity extends BaseActivity
 
 							e.printStackTrace();
 						}
+					}
+					else
+					{
+						ImgSpinnerGhabzType.setVisibility(View.GONE);
+						PrgBarGhabzType.setVisibility(View.GONE);
 					}
 				}
 			}, new Response.ErrorListener()

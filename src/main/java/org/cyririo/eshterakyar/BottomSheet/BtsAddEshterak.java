@@ -349,8 +349,16 @@ public class BtsAddEshterak extends BottomSheetDialogFragment
                                 else
                                 {
                                     // Grouping commas are stripped before parsing, for example
-                                    // "1,250,000" becomes 1250000.
-                                    EshterakAmount = Long.parseLong(EdtEshterakAmount.getText().toString().replaceAll(",", ""));
+                                    // "1,250,000" becomes 1250000. An amount too long for a long
+                                    // counts as invalid.
+                                    try
+                                    {
+                                        EshterakAmount = Long.parseLong(EdtEshterakAmount.getText().toString().replaceAll(",", ""));
+                                    }
+                                    catch (NumberFormatException e)
+                                    {
+                                        EshterakAmount = 0;
+                                    }
                                     if (EshterakAmount <= 0)
                                     {
                                         Toast.makeText(Master.MASTER_CONTEXT, "مبلغ اشتراک نامعتبر است", Toast.LENGTH_SHORT).show();
@@ -489,9 +497,9 @@ public class BtsAddEshterak extends BottomSheetDialogFragment
 
     /**
      * Loads ghabz types into the spinner, showing the progress bar in place of the arrow while
-     * loading. A placeholder with id -1 is always put first. On a parse error or request error
-     * both the arrow and the progress bar are hidden. An empty array changes nothing, so the
-     * progress bar stays visible. Offline, no request is made and the arrow stays.
+     * loading. A placeholder with id -1 is always put first. On an empty array, a parse error or a
+     * request error both the arrow and the progress bar are hidden and no adapter is set. Offline,
+     * no request is made and the arrow stays.
      */
     private void Fill_GhabzType_DropDown()
     {
@@ -530,6 +538,11 @@ public class BtsAddEshterak extends BottomSheetDialogFragment
                             PrgBarGhabzType.setVisibility(View.GONE);
                             e.printStackTrace();
                         }
+                    }
+                    else
+                    {
+                        ImgSpinnerGhabzType.setVisibility(View.GONE);
+                        PrgBarGhabzType.setVisibility(View.GONE);
                     }
                 }
             }, new Response.ErrorListener()

@@ -2,12 +2,14 @@ package org.cyririo.eshterakyar.Activiy;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.cyririo.eshterakyar.Master;
 import org.cyririo.eshterakyar.R;
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,6 +58,18 @@ public class EshterakEditActivityTest {
         RecyclerView rows = sheet(tag).findViewById(list);
         await(() -> count(rows) > position);
         row(rows, position).performClick();
+    }
+
+    private void pickDonorAndAddress() {
+        activity.findViewById(R.id.layout_searchPerson).performClick();
+        Dialog search = sheet("EshterakEditActivity-SearchPerson");
+        ((EditText) search.findViewById(R.id.edt_bts_search)).setText("حسینی");
+        search.findViewById(R.id.btn_bts_search).performClick();
+        pick("EshterakEditActivity-SearchPerson", R.id.recyclerView_bts_search, 0);
+        Spinner mobiles = activity.findViewById(R.id.spinner_mobile);
+        await(() -> mobiles.getCount() == 1);
+        activity.findViewById(R.id.btn_select_address).performClick();
+        pick("EshterakEditActivity-SelectAddress", R.id.recyclerView_bts_selectAddress, 1);
     }
 
     private static Intent nextStarted() {
@@ -130,4 +144,20 @@ public class EshterakEditActivityTest {
         TextView message = sheet("EshterakEditActivity-SelectAddress").findViewById(R.id.txt_bts_selectAddr_message);
         await(() -> "هیچ آدرسی یافت نشد".equals(message.getText().toString()));
     }
+
+    @Test
+    public void submittingAfterTheTypesFailedToLoadAsksForTheType() {
+        controller.pause().stop().destroy();
+        String api = Master.API_HOST_NAME;
+        Master.API_HOST_NAME = "http://127.0.0.1:1";
+        controller = Robolectric.buildActivity(EshterakEditActivity.class).setup();
+        activity = controller.get();
+        await(() -> activity.findViewById(R.id.prgBar_spinner_ghabzType).getVisibility() == View.GONE);
+        Master.API_HOST_NAME = api;
+        pickDonorAndAddress();
+        ((EditText) activity.findViewById(R.id.edt_eshterakAmount)).setText("300000");
+        activity.findViewById(R.id.btn_submit).performClick();
+        await(() -> showsSnackbar(activity, "نوع اشتراک تعیین نشده است"));
+    }
+
 }
