@@ -36,13 +36,14 @@ import org.json.JSONObject;
 
 /**
  * Bottom sheet that loads one person's addresses from the server and lists them. SetPersonId must
- * be called before the dialog is created, because loading starts inside onCreateDialog.
+ * be called before the dialog is created, because loading starts inside onCreateDialog. The id is
+ * kept in the arguments too, so a sheet the system recreates loads the same person.
  */
 public class BtsSelectAddress extends BottomSheetDialogFragment {
 
     /**
      * Static, so it holds the dialog of whichever instance was created last. Every new sheet
-     * replaces the one held before.
+     * replaces the one held before, and the sheet releases its own when its view is destroyed.
      */
     public static Dialog BtsDialog;
     /**
@@ -62,11 +63,25 @@ public class BtsSelectAddress extends BottomSheetDialogFragment {
      */
     public void SetPersonId(long value) {
         PersonId = value;
+        Bundle arguments = new Bundle();
+        arguments.putLong("PersonId", value);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            PersonId = getArguments().getLong("PersonId");
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (BtsDialog == getDialog()) {
+            BtsDialog = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

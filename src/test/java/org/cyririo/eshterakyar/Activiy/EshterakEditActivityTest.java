@@ -160,4 +160,14 @@ public class EshterakEditActivityTest {
         await(() -> showsSnackbar(activity, "نوع اشتراک تعیین نشده است"));
     }
 
+    @Test
+    public void theAddressSheetStillListsTheDonorsAddressesAfterRotation() {
+        pickDonorAndAddress();
+        activity.findViewById(R.id.btn_select_address).performClick();
+        await(() -> count(sheet("EshterakEditActivity-SelectAddress").findViewById(R.id.recyclerView_bts_selectAddress)) == 2);
+        controller.recreate();
+        activity = controller.get();
+        RecyclerView addresses = sheet("EshterakEditActivity-SelectAddress").findViewById(R.id.recyclerView_bts_selectAddress);
+        await(() -> count(addresses) == 2);
+    }
 }
