@@ -82,21 +82,21 @@ public class AdapterStreet extends RecyclerView.Adapter<AdapterStreet.ViewHolder
             @Override
             public void onClick(View v) {
                 // Cases 1, 2 and 6 fill filter sheets and store the id as a String next to the
-                // bare name. Cases 3 to 5 keep the numeric id. Every case prepends the street word
-                // to the label without checking the name. Values other than 1 to 6, including the
-                // default 0, leave the sheet open.
+                // bare name. Cases 3 to 5 keep the numeric id. Every case shows the row's own label,
+                // so the street word is added only where the row adds it. Values other than 1 to 6,
+                // including the default 0, leave the sheet open.
                 switch (source) {
                     case 1:
                         MyEshterakActivity.FilterEshterakBottomSheet.BtsFilteredStreetId=String.valueOf(street.StreetId);
                         MyEshterakActivity.FilterEshterakBottomSheet.BtsFilteredStreetName=street.StreetName;
-                        MyEshterakActivity.FilterEshterakBottomSheet.TxtStreetName.setText("خیابان "+street.StreetName);
+                        MyEshterakActivity.FilterEshterakBottomSheet.TxtStreetName.setText(holder.TxtStreetName.getText());
                         BtsSearchStreet.BtsDialog.dismiss();
                         break;
 
                     case 2:
                         MyGhabzActivity.FilterGhabzBottomSheet.BtsFilteredStreetId=String.valueOf(street.StreetId);
                         MyGhabzActivity.FilterGhabzBottomSheet.BtsFilteredStreetName=street.StreetName;
-                        MyGhabzActivity.FilterGhabzBottomSheet.TxtStreetName.setText("خیابان "+street.StreetName);
+                        MyGhabzActivity.FilterGhabzBottomSheet.TxtStreetName.setText(holder.TxtStreetName.getText());
                         BtsSearchStreet.BtsDialog.dismiss();
                         break;
 
@@ -104,26 +104,26 @@ public class AdapterStreet extends RecyclerView.Adapter<AdapterStreet.ViewHolder
                     // is clicked.
                     case 3:
                         EshterakEditActivity.StreetId=street.StreetId;
-                        EshterakEditActivity.TxtStreetName.setText("خیابان "+street.StreetName);
+                        EshterakEditActivity.TxtStreetName.setText(holder.TxtStreetName.getText());
                         BtsSearchStreet.BtsDialog.dismiss();
                         break;
 
                     case 4:
                         BtsAddEshterak.StreetId=street.StreetId;
-                        BtsAddEshterak.TxtStreetName.setText("خیابان "+street.StreetName);
+                        BtsAddEshterak.TxtStreetName.setText(holder.TxtStreetName.getText());
                         BtsSearchStreet.BtsDialog.dismiss();
                         break;
 
                     case 5:
                         MoshtarakFolderEshterakInfo.StreetId=street.StreetId;
-                        MoshtarakFolderEshterakInfo.TxtStreetName.setText("خیابان "+street.StreetName);
+                        MoshtarakFolderEshterakInfo.TxtStreetName.setText(holder.TxtStreetName.getText());
                         BtsSearchStreet.BtsDialog.dismiss();
                         break;
 
                     case 6:
                         VosooliReportActivity.FilterVosooliBottomSheet.BtsFilteredStreetId=String.valueOf(street.StreetId);
                         VosooliReportActivity.FilterVosooliBottomSheet.BtsFilteredStreetName=street.StreetName;
-                        VosooliReportActivity.FilterVosooliBottomSheet.TxtStreetName.setText("خیابان "+street.StreetName);
+                        VosooliReportActivity.FilterVosooliBottomSheet.TxtStreetName.setText(holder.TxtStreetName.getText());
                         BtsSearchStreet.BtsDialog.dismiss();
                         break;
                 }
