@@ -1,6 +1,5 @@
 package org.cyririo.eshterakyar.Activiy;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Set;
 
@@ -121,12 +119,7 @@ public class GhabzDetailActivityTest {
         server.call("POST", "/api/EshterakApi/setEshterakLocation?eshterakId=2&x=1&y=2", null);
         open(4);
         click(activity, R.id.btn_pay);
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_resid_no) != null);
-        Dialog location = ShadowDialog.getLatestDialog();
-        for (int tap = 0; tap < 2; tap++)
-            if (location.isShowing()) location.findViewById(R.id.btn_dialog_resid_no).performClick();
-        idle(500);
+        tapTwice(R.id.btn_dialog_resid_no);
         assertNotNull(PaymentTerminal.takePayment());
         assertNull(PaymentTerminal.takePayment());
     }

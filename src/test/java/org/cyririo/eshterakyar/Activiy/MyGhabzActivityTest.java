@@ -337,11 +337,7 @@ public class MyGhabzActivityTest {
         server.call("POST", "/api/EshterakApi/setEshterakLocation?eshterakId=" + bill.EshterakId + "&x=1&y=2", null);
         rowOf(bill).findViewById(R.id.layout_lItem_pay).performClick();
         dialogButton(R.id.btn_pay);
-        await(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_resid_no) != null);
-        Dialog location = ShadowDialog.getLatestDialog();
-        for (int tap = 0; tap < 2; tap++)
-            if (location.isShowing()) location.findViewById(R.id.btn_dialog_resid_no).performClick();
-        idle(500);
+        tapTwice(R.id.btn_dialog_resid_no);
         assertNotNull(PaymentTerminal.takePayment());
         assertNull(PaymentTerminal.takePayment());
     }

@@ -113,6 +113,16 @@ final class TestSupport {
         idle(500);
     }
 
+    /** Taps a button of the shown dialog twice in quick succession, as long as the dialog still shows. */
+    static void tapTwice(int id) {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int tap = 0; tap < 2; tap++)
+            if (dialog.isShowing()) dialog.findViewById(id).performClick();
+        idle(500);
+    }
+
     /** A bill as the server holds it now. */
     static JSONObject bill(AppServer server, long id) throws JSONException {
         return new JSONObject(server.call("GET", "/api/EshterakGhabzApi/Get/" + id, null));
