@@ -2,7 +2,6 @@ package org.cyririo.eshterakyar.Activiy;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.cyririo.eshterakyar.Master;
@@ -15,8 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
+import static org.cyririo.eshterakyar.Activiy.TestSupport.idle;
 import static org.cyririo.eshterakyar.Activiy.TestSupport.launch;
 import static org.cyririo.eshterakyar.Activiy.TestSupport.route;
 import static org.junit.Assert.assertEquals;
@@ -48,7 +46,7 @@ public class SplashActivityTest {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         splash.get().onBackPressed();
         splash.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        idle(1500);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

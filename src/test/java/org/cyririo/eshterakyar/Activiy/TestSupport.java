@@ -107,20 +107,22 @@ final class TestSupport {
 
     /** Presses a button of the plain dialog (dialog_resid, dialog_location, ...) once it shows. */
     static void dialogButton(int id) {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shownDialogWith(id).findViewById(id).performClick();
         idle(500);
     }
 
     /** Taps a button of the shown dialog twice in quick succession, as long as the dialog still shows. */
     static void tapTwice(int id) {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialogWith(id);
         for (int tap = 0; tap < 2; tap++)
             if (dialog.isShowing()) dialog.findViewById(id).performClick();
         idle(500);
+    }
+
+    private static Dialog shownDialogWith(int id) {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** A bill as the server holds it now. */
