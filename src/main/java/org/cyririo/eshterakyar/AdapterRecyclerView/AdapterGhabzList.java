@@ -51,7 +51,7 @@ public class AdapterGhabzList extends RecyclerView.Adapter<AdapterGhabzList.View
     public void onBindViewHolder(ViewHolder holder, int position) {
         final GhabzListVeiwModel ghabz = GhabzList.get(position);
 
-        holder.TxtEshterakGhabzId.setText(Lib.persianNumber(String.valueOf(ghabz.EshterakId)));
+        holder.TxtEshterakId.setText(Lib.persianNumber(String.valueOf(ghabz.EshterakId)));
         holder.TxtGhabzStateName.setText(ghabz.GhabzStateName);
         holder.TxtRadif.setText(Lib.persianNumber(String.valueOf(ghabz.Radif)));
         holder.TxtGhabzTypeName.setText("قبض " + ghabz.GhabzTypeName);
@@ -126,7 +126,7 @@ public class AdapterGhabzList extends RecyclerView.Adapter<AdapterGhabzList.View
     public class ViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout MainLayout;
-        TextView TxtEshterakGhabzId;
+        TextView TxtEshterakId;
         TextView TxtGhabzStateName;
         TextView TxtRadif;
         TextView TxtGhabzTypeName;
@@ -143,7 +143,7 @@ public class AdapterGhabzList extends RecyclerView.Adapter<AdapterGhabzList.View
         public ViewHolder(View view) {
             super(view);
             MainLayout = (LinearLayout) view.findViewById(R.id.layout_list_item_a_myGhabz_main);
-            TxtEshterakGhabzId = (TextView) view.findViewById(R.id.txt_eshterakId);
+            TxtEshterakId = (TextView) view.findViewById(R.id.txt_eshterakId);
             TxtGhabzStateName = (TextView) view.findViewById(R.id.txt_ghabzStateName);
             TxtRadif = (TextView) view.findViewById(R.id.txt_radif);
             TxtGhabzTypeName = (TextView) view.findViewById(R.id.txt_ghabzTypeName);
