@@ -142,20 +142,20 @@ public class AdapterGhabzList extends RecyclerView.Adapter<AdapterGhabzList.View
 
         public ViewHolder(View view) {
             super(view);
-            MainLayout = (LinearLayout) view.findViewById(R.id.layout_list_item_a_myGhabz_main);
-            TxtEshterakId = (TextView) view.findViewById(R.id.txt_eshterakId);
-            TxtGhabzStateName = (TextView) view.findViewById(R.id.txt_ghabzStateName);
-            TxtRadif = (TextView) view.findViewById(R.id.txt_radif);
-            TxtGhabzTypeName = (TextView) view.findViewById(R.id.txt_ghabzTypeName);
-            TxtMonthTypeName = (TextView) view.findViewById(R.id.txt_monthType);
-            TxtEhdakonandeh = (TextView) view.findViewById(R.id.txt_ehdakonandeh);
-            TxtYear = (TextView) view.findViewById(R.id.txt_year);
-            TxtAmout = (TextView) view.findViewById(R.id.txt_ghabzAmount);
-            TxtMobile = (TextView) view.findViewById(R.id.txt_mobile);
-            TxtAddress = (TextView) view.findViewById(R.id.txt_address);
-            LayoutGhabzDetail = (LinearLayout) view.findViewById(R.id.layout_lItem_ghabzDetail);
-            LayoutPayGhabz = (LinearLayout) view.findViewById(R.id.layout_lItem_pay);
-            LayoutGroupPay = (LinearLayout) view.findViewById(R.id.group_Pay);
+            MainLayout = view.findViewById(R.id.layout_list_item_a_myGhabz_main);
+            TxtEshterakId = view.findViewById(R.id.txt_eshterakId);
+            TxtGhabzStateName = view.findViewById(R.id.txt_ghabzStateName);
+            TxtRadif = view.findViewById(R.id.txt_radif);
+            TxtGhabzTypeName = view.findViewById(R.id.txt_ghabzTypeName);
+            TxtMonthTypeName = view.findViewById(R.id.txt_monthType);
+            TxtEhdakonandeh = view.findViewById(R.id.txt_ehdakonandeh);
+            TxtYear = view.findViewById(R.id.txt_year);
+            TxtAmout = view.findViewById(R.id.txt_ghabzAmount);
+            TxtMobile = view.findViewById(R.id.txt_mobile);
+            TxtAddress = view.findViewById(R.id.txt_address);
+            LayoutGhabzDetail = view.findViewById(R.id.layout_lItem_ghabzDetail);
+            LayoutPayGhabz = view.findViewById(R.id.layout_lItem_pay);
+            LayoutGroupPay = view.findViewById(R.id.group_Pay);
         }
     }
 }
