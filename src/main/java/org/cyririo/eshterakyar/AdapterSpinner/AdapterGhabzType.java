@@ -40,7 +40,7 @@ public class AdapterGhabzType extends ArrayAdapter {
     public View getCustomView(int position, View convertView, ViewGroup parent) {
 
         View v = Master.LAYOUT_INFLATER.inflate(R.layout.spinner_item, parent, false);
-        TextView title = (TextView) v.findViewById(R.id.txt_spinner_item_itemTitle);
+        TextView title = v.findViewById(R.id.txt_spinner_item_itemTitle);
         title.setTypeface(Master.MAIN_FONT_LIGHT);
         // Uses getItem instead of the static items, so each adapter shows its own list. A null
         // item leaves the title blank.
