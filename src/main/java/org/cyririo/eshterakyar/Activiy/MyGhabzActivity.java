@@ -319,7 +319,7 @@ public class MyGhabzActivity extends BaseActivity {
                             snackbar = Snackbar.make(MainLayout, "در حال ذخیره اطلاعات... لطفا منتظر بمانید", Snackbar.LENGTH_INDEFINITE);
                             View sb = snackbar.getView();
                             sb.setBackgroundColor(Color.rgb(255, 94, 19));
-                            TextView tv = (TextView) sb.findViewById(R.id.snackbar_text);
+                            TextView tv = sb.findViewById(R.id.snackbar_text);
                             tv.setTextColor(Color.WHITE);
                             tv.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                             tv.setTypeface(Master.MAIN_FONT_LIGHT);
@@ -375,7 +375,7 @@ public class MyGhabzActivity extends BaseActivity {
                             snackbar = Snackbar.make(MainLayout, "در حال ذخیره اطلاعات... لطفا منتظر بمانید", Snackbar.LENGTH_INDEFINITE);
                             View sb = snackbar.getView();
                             sb.setBackgroundColor(Color.rgb(255, 94, 19));
-                            TextView tv = (TextView) sb.findViewById(R.id.snackbar_text);
+                            TextView tv = sb.findViewById(R.id.snackbar_text);
                             tv.setTextColor(Color.WHITE);
                             tv.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                             tv.setTypeface(Master.MAIN_FONT_LIGHT);
@@ -705,8 +705,8 @@ public class MyGhabzActivity extends BaseActivity {
                                     final Dialog dialog = new Dialog(MyGhabzActivity.this);
                                     dialog.setContentView(R.layout.dialog_location);
                                     dialog.setCancelable(false);
-                                    Button yesButton = (Button) dialog.findViewById(R.id.btn_dialog_resid_yes);
-                                    Button noButton = (Button) dialog.findViewById(R.id.btn_dialog_resid_no);
+                                    Button yesButton = dialog.findViewById(R.id.btn_dialog_resid_yes);
+                                    Button noButton = dialog.findViewById(R.id.btn_dialog_resid_no);
                                     yesButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -782,7 +782,7 @@ public class MyGhabzActivity extends BaseActivity {
                 snackbar = Snackbar.make(MainLayout, "در حال ذخیره... لطفا منتظر بمانید", Snackbar.LENGTH_INDEFINITE);
                 View sbView = snackbar.getView();
                 sbView.setBackgroundColor(Color.rgb(255, 94, 19));
-                TextView sntextView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                TextView sntextView = sbView.findViewById(R.id.snackbar_text);
                 sntextView.setTextColor(Color.WHITE);
                 sntextView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 sntextView.setTypeface(Master.MAIN_FONT_LIGHT);
@@ -874,7 +874,7 @@ public class MyGhabzActivity extends BaseActivity {
                 snackbar = Snackbar.make(MainLayout, "در حال ذخیره... لطفا منتظر بمانید", Snackbar.LENGTH_INDEFINITE);
                 View sbView = snackbar.getView();
                 sbView.setBackgroundColor(Color.rgb(255, 94, 19));
-                TextView sntextView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                TextView sntextView = sbView.findViewById(R.id.snackbar_text);
                 sntextView.setTextColor(Color.WHITE);
                 sntextView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 sntextView.setTypeface(Master.MAIN_FONT_LIGHT);
@@ -2445,46 +2445,46 @@ public class MyGhabzActivity extends BaseActivity {
 
             SharedPreferences.Editor prefEditor = Master.PREFERENCES.edit();
             View bottomSheetLayout = View.inflate(getContext(), R.layout.bottomsheet_a_ghabzlist_filter, null);
-            BtsMainLayout                   = (LinearLayout) bottomSheetLayout.findViewById(R.id.bottomSheet_a_myGhabz_main);
-            BtsGhabzTypesSpinner = (CustomSpinner) bottomSheetLayout.findViewById(R.id.spinner_bts_a_myghabz_filter_ghabzType);
+            BtsMainLayout                   = bottomSheetLayout.findViewById(R.id.bottomSheet_a_myGhabz_main);
+            BtsGhabzTypesSpinner = bottomSheetLayout.findViewById(R.id.spinner_bts_a_myghabz_filter_ghabzType);
             BtsImgGhabzTypeDropDown = bottomSheetLayout.findViewById(R.id.img_bts_a_myghabz_filter_ghabzType_dropDown);
-            BtsMonthTypeSpinner = (CustomSpinner) bottomSheetLayout.findViewById(R.id.spinner_bts_a_myghabz_filter_MonthType);
+            BtsMonthTypeSpinner = bottomSheetLayout.findViewById(R.id.spinner_bts_a_myghabz_filter_MonthType);
             BtsImgMonthTypeDropDown = bottomSheetLayout.findViewById(R.id.img_bts_a_myghabz_filter_MonthType_dropDown);
-            BtsGhabzYearSpinner = (CustomSpinner) bottomSheetLayout.findViewById(R.id.spinner_bts_a_myghabz_filter_year);
+            BtsGhabzYearSpinner = bottomSheetLayout.findViewById(R.id.spinner_bts_a_myghabz_filter_year);
             BtsImgGhabzYearDropDown = bottomSheetLayout.findViewById(R.id.img_bts_a_myghabz_filter_ghabzyear_dropDown);
-            LayoutSearchStreet = (RelativeLayout) bottomSheetLayout.findViewById(R.id.layout_search_street);
-            LayoutSearchStreetDelete = (RelativeLayout) bottomSheetLayout.findViewById(R.id.layout_search_street_delete);
-            TxtStreetName = (TextView) bottomSheetLayout.findViewById(R.id.txt_bts_streetName);
-            LayoutGroupPay = (RelativeLayout) bottomSheetLayout.findViewById(R.id.layout_groupPay);
+            LayoutSearchStreet = bottomSheetLayout.findViewById(R.id.layout_search_street);
+            LayoutSearchStreetDelete = bottomSheetLayout.findViewById(R.id.layout_search_street_delete);
+            TxtStreetName = bottomSheetLayout.findViewById(R.id.txt_bts_streetName);
+            LayoutGroupPay = bottomSheetLayout.findViewById(R.id.layout_groupPay);
             //
-            EdtEshterakId = (EditText) bottomSheetLayout.findViewById(R.id.edt_bts_filterEshterakId);
-            EdtRadif      = (EditText) bottomSheetLayout.findViewById(R.id.edt_bts_filterRadif);
-            EdtEhdakonandeh = (EditText) bottomSheetLayout.findViewById(R.id.edt_bts_filterEhdakonandeh);
-            EdtAmountFrom = (EditText) bottomSheetLayout.findViewById(R.id.edt_bts_filterAmountFrom);
-            EdtAmountTo = (EditText) bottomSheetLayout.findViewById(R.id.edt_bts_filterAmountTo);
-            EdtVosoolDateFromMonth = (EditText) bottomSheetLayout.findViewById(R.id.edt_bts_filterVosoolDateFrom_month);
-            EdtVosoolDateFromDay = (EditText) bottomSheetLayout.findViewById(R.id.edt_bts_filterVosoolDateFrom_day);
-            EdtVosoolDateToMonth = (EditText) bottomSheetLayout.findViewById(R.id.edt_bts_filterVosoolDateTo_month);
-            EdtVosoolDateToDay = (EditText) bottomSheetLayout.findViewById(R.id.edt_bts_filterVosoolDateTo_day);
-            EdtCreateDateFromMonth = (EditText) bottomSheetLayout.findViewById(R.id.edt_bts_filterCreateDateFrom_month);
-            EdtCreateDateFromDay = (EditText) bottomSheetLayout.findViewById(R.id.edt_bts_filterCreateDateFrom_day);
-            EdtCreateDateToMonth = (EditText) bottomSheetLayout.findViewById(R.id.edt_bts_filterCreateDateTo_month);
-            EdtCreateDateToDay = (EditText) bottomSheetLayout.findViewById(R.id.edt_bts_filterCreateDateTo_day);
+            EdtEshterakId = bottomSheetLayout.findViewById(R.id.edt_bts_filterEshterakId);
+            EdtRadif      = bottomSheetLayout.findViewById(R.id.edt_bts_filterRadif);
+            EdtEhdakonandeh = bottomSheetLayout.findViewById(R.id.edt_bts_filterEhdakonandeh);
+            EdtAmountFrom = bottomSheetLayout.findViewById(R.id.edt_bts_filterAmountFrom);
+            EdtAmountTo = bottomSheetLayout.findViewById(R.id.edt_bts_filterAmountTo);
+            EdtVosoolDateFromMonth = bottomSheetLayout.findViewById(R.id.edt_bts_filterVosoolDateFrom_month);
+            EdtVosoolDateFromDay = bottomSheetLayout.findViewById(R.id.edt_bts_filterVosoolDateFrom_day);
+            EdtVosoolDateToMonth = bottomSheetLayout.findViewById(R.id.edt_bts_filterVosoolDateTo_month);
+            EdtVosoolDateToDay = bottomSheetLayout.findViewById(R.id.edt_bts_filterVosoolDateTo_day);
+            EdtCreateDateFromMonth = bottomSheetLayout.findViewById(R.id.edt_bts_filterCreateDateFrom_month);
+            EdtCreateDateFromDay = bottomSheetLayout.findViewById(R.id.edt_bts_filterCreateDateFrom_day);
+            EdtCreateDateToMonth = bottomSheetLayout.findViewById(R.id.edt_bts_filterCreateDateTo_month);
+            EdtCreateDateToDay = bottomSheetLayout.findViewById(R.id.edt_bts_filterCreateDateTo_day);
             //
             BtnTodaysDate = bottomSheetLayout.findViewById(R.id.todays_date);
             BtnDeleteDate = bottomSheetLayout.findViewById(R.id.delete_date);
             BtnTodaysDateCreate = bottomSheetLayout.findViewById(R.id.todays_date_create);
             BtnDeleteDateCreate = bottomSheetLayout.findViewById(R.id.delete_date_create);
             //
-            BtnFilter   = (Button) bottomSheetLayout.findViewById(R.id.btn_bts_filter);
-            BtnClearFilter = (Button) bottomSheetLayout.findViewById(R.id.btn_bts_clear_filter);
+            BtnFilter   = bottomSheetLayout.findViewById(R.id.btn_bts_filter);
+            BtnClearFilter = bottomSheetLayout.findViewById(R.id.btn_bts_clear_filter);
             //
-            CheckBoxAyandeh = (CheckBox) bottomSheetLayout.findViewById(R.id.checkBoxAyandeh);
-            CheckBoxSader = (CheckBox) bottomSheetLayout.findViewById(R.id.checkBoxSader);
-            CheckBoxPardakht = (CheckBox) bottomSheetLayout.findViewById(R.id.checkBoxPardakht);
-            CheckBoxBatel = (CheckBox) bottomSheetLayout.findViewById(R.id.checkBoxBatel);
-            CheckBoxEnseraf = (CheckBox) bottomSheetLayout.findViewById(R.id.checkBoxEnseraf);
-            CheckBoxChap = (CheckBox) bottomSheetLayout.findViewById(R.id.checkBoxChap);
+            CheckBoxAyandeh = bottomSheetLayout.findViewById(R.id.checkBoxAyandeh);
+            CheckBoxSader = bottomSheetLayout.findViewById(R.id.checkBoxSader);
+            CheckBoxPardakht = bottomSheetLayout.findViewById(R.id.checkBoxPardakht);
+            CheckBoxBatel = bottomSheetLayout.findViewById(R.id.checkBoxBatel);
+            CheckBoxEnseraf = bottomSheetLayout.findViewById(R.id.checkBoxEnseraf);
+            CheckBoxChap = bottomSheetLayout.findViewById(R.id.checkBoxChap);
 
             fillYearSpinner();
             EnableCheckBoxes();
@@ -2685,7 +2685,7 @@ public class MyGhabzActivity extends BaseActivity {
                     // That is why the sizing happens in onShow and not during creation.
                     BottomSheetDialog d = (BottomSheetDialog) dialog;
 
-                    FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                    FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
 
                     ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
@@ -3112,7 +3112,7 @@ public class MyGhabzActivity extends BaseActivity {
                         View snackbarView = snackbar.getView();
                         snackbarView.setBackgroundColor(Color.rgb(186, 0, 0));
 
-                        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                         textView.setTypeface(Master.MAIN_FONT_LIGHT);
@@ -3143,7 +3143,7 @@ public class MyGhabzActivity extends BaseActivity {
                         View snackbarView = snackbar.getView();
                         snackbarView.setBackgroundColor(Color.rgb(186, 0, 0));
 
-                        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                         textView.setTypeface(Master.MAIN_FONT_LIGHT);
@@ -3171,7 +3171,7 @@ public class MyGhabzActivity extends BaseActivity {
                         View snackbarView = snackbar.getView();
                         snackbarView.setBackgroundColor(Color.rgb(186, 0, 0));
 
-                        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                         textView.setTypeface(Master.MAIN_FONT_LIGHT);
@@ -3200,7 +3200,7 @@ public class MyGhabzActivity extends BaseActivity {
                         View snackbarView = snackbar.getView();
                         snackbarView.setBackgroundColor(Color.rgb(186, 0, 0));
 
-                        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                         textView.setTypeface(Master.MAIN_FONT_LIGHT);
