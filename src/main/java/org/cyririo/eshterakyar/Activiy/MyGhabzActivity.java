@@ -677,7 +677,7 @@ public class MyGhabzActivity extends BaseActivity {
                 sntextView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 sntextView.setTypeface(Master.MAIN_FONT_LIGHT);
                 snackbar.show();
-                JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, Master.GetLocation_URL() + "?eshterakId=" + EshterakId, null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, Master.GetLocation_URL() + "?eshterakId=" + EshterakId, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (response != null) {
@@ -763,11 +763,11 @@ public class MyGhabzActivity extends BaseActivity {
                 });
                 // 60 s timeout with 0 retries, so each request is tried exactly once. The
                 // multiplier 1 has no effect without retries.
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+                request.setRetryPolicy(new DefaultRetryPolicy(
                         60000,
                         0,
                         1f));
-                Master.REQUEST_QUEUE.add(stringRequest);
+                Master.REQUEST_QUEUE.add(request);
             }
         } else {
             Lib.bottomErrorMessage(MainLayout, "خطا هنگام اتصال به اینترنت");
@@ -1774,7 +1774,7 @@ public class MyGhabzActivity extends BaseActivity {
                 return;
 
             isGettingFromServer = true;
-            JsonObjectRequest POST = new JsonObjectRequest(
+            JsonObjectRequest request = new JsonObjectRequest(
                     Request.Method.GET,
                     Master.GET_MyGhabz_URL() + "?" +
                             "filterMamorId=" + Master.PREFERENCES.getString("MAMOR_ID", "-1") + "&" +
@@ -1979,8 +1979,8 @@ public class MyGhabzActivity extends BaseActivity {
 
             // 60 second timeout with no retries. A slow page is reported as an error instead of
             // being fetched twice.
-            POST.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
-            Master.REQUEST_QUEUE.add(POST);
+            request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+            Master.REQUEST_QUEUE.add(request);
         }
         else Lib.bottomErrorMessage(MainLayout, "دسترسی به اینترنت ندارید");
     }
