@@ -1594,18 +1594,18 @@ public class MyGhabzActivity extends BaseActivity {
                     int currentGhabzIndex = -1;
                     // Copies the matching row's fields into Master. If several rows share the id,
                     // the last one wins.
-                    for (GhabzListVeiwModel ghabzList : GhabzList)
+                    for (GhabzListVeiwModel ghabz : GhabzList)
                     {
-                        if (ghabzList.EshterakGhabzId == eshterakGhabzId)
+                        if (ghabz.EshterakGhabzId == eshterakGhabzId)
                         {
-                            currentGhabzIndex = GhabzList.indexOf(ghabzList);
-                            Master.PersonIdOfGhabzToPay = ghabzList.PersonId;
-                            Master.EshterakIdOfGhabzToPay = ghabzList.EshterakId;
-                            Master.EshterakGhabzIdToPay = ghabzList.EshterakGhabzId;
-                            Master.RadifGhabzToPay = ghabzList.Radif;
-                            Master.EhdakonandehOfGhabzToPay = ghabzList.Ehdakonandeh;
-                            Master.GhabzAmountToPay = ghabzList.Amount;
-                            Master.BabatOfGhabzToPay = ghabzList.Babat;
+                            currentGhabzIndex = GhabzList.indexOf(ghabz);
+                            Master.PersonIdOfGhabzToPay = ghabz.PersonId;
+                            Master.EshterakIdOfGhabzToPay = ghabz.EshterakId;
+                            Master.EshterakGhabzIdToPay = ghabz.EshterakGhabzId;
+                            Master.RadifGhabzToPay = ghabz.Radif;
+                            Master.EhdakonandehOfGhabzToPay = ghabz.Ehdakonandeh;
+                            Master.GhabzAmountToPay = ghabz.Amount;
+                            Master.BabatOfGhabzToPay = ghabz.Babat;
                         }
                     }
                     // If the id is no longer in GhabzList, nothing below runs, and IN_PROGRESS and
@@ -3346,19 +3346,19 @@ public class MyGhabzActivity extends BaseActivity {
             GhabzTypeList.add(new GhabzTypeViewModel(6, "یکساله"));
             GhabzTypeList.add(new GhabzTypeViewModel(7, "متفرقه"));
 
-            int FoundMonthIndex = -1;
+            int FoundGhabzTypeIndex = -1;
             if (GhabzTypeList.size() > 0) {
                 BtsGhabzTypesSpinner.setAdapter(new AdapterGhabzType(getActivity(), R.layout.spinner_item, GhabzTypeList));
                 for (int i = 0; i < GhabzTypeList.size(); i++) {
                     // The match is by string against the static filter. An empty or unknown value
                     // matches nothing and falls back to index 0, the "all" entry.
                     if (String.valueOf(GhabzTypeList.get(i).GhabzTypeId).equals(FilteredGhabzTypeId)) {
-                        FoundMonthIndex = i;
+                        FoundGhabzTypeIndex = i;
                     }
                 }
             }
-            if (FoundMonthIndex != -1) {
-                BtsGhabzTypesSpinner.setSelection(FoundMonthIndex);
+            if (FoundGhabzTypeIndex != -1) {
+                BtsGhabzTypesSpinner.setSelection(FoundGhabzTypeIndex);
             } else {
                 BtsGhabzTypesSpinner.setSelection(0);
                 // With "all" selected, Fill_MonthType_DropDown also takes its -1 branch, so the
