@@ -1675,29 +1675,29 @@ public class MyGhabzActivity extends BaseActivity {
      */
     public static void Fill_All()
     {
-        SharedPreferences p = Master.PREFERENCES;
-        FilteredStreetId = p.getString("FilteredStreetId", "");
-        FilteredStreetName = p.getString("FilteredStreetName", "");
-        LastYear = p.getBoolean("LastYear", false);
+        SharedPreferences preferences = Master.PREFERENCES;
+        FilteredStreetId = preferences.getString("FilteredStreetId", "");
+        FilteredStreetName = preferences.getString("FilteredStreetName", "");
+        LastYear = preferences.getBoolean("LastYear", false);
 
         // The type id is stored as an int. -1 means no type filter, which becomes an empty query
         // value.
-        FilteredGhabzTypeId = String.valueOf(p.getInt("lastSelectedId", -1));
+        FilteredGhabzTypeId = String.valueOf(preferences.getInt("lastSelectedId", -1));
 
         if (FilteredGhabzTypeId.equals("-1"))
             FilteredGhabzTypeId = "";
 
         // FilteredMonthType holds the text form of a set, such as "[1, 2]", written by
         // Fill_Check_Ids. When it is empty, FilteredMonthTypeId is left as it was.
-        String tempMonthId = p.getString("FilteredMonthType", "");
+        String savedMonthTypeIds = preferences.getString("FilteredMonthType", "");
 
 
         Set<Integer> monthIds = new HashSet<>();
 
         //fill monthIds
-        if (!tempMonthId.isEmpty())
+        if (!savedMonthTypeIds.isEmpty())
         {
-            String[] items = tempMonthId.split(",");
+            String[] items = savedMonthTypeIds.split(",");
             for (String item : items)
             {
                 // Strips the brackets so "[1" and " 2]" parse as 1 and 2. Entries that still fail
@@ -1733,16 +1733,16 @@ public class MyGhabzActivity extends BaseActivity {
      */
     public static void Fill_Check_Ids()
     {
-        SharedPreferences.Editor e = Master.PREFERENCES.edit();
+        SharedPreferences.Editor editor = Master.PREFERENCES.edit();
         if (FilterGhabzBottomSheet.checkedIds.size() > 0)
         {
             FilteredMonthTypeId = String.valueOf(FilterGhabzBottomSheet.checkedIds);
-            e.putString("FilteredMonthType", FilteredMonthTypeId).apply();
+            editor.putString("FilteredMonthType", FilteredMonthTypeId).apply();
         }
         else
         {
             FilteredMonthTypeId = "";
-            e.putString("FilteredMonthType", FilteredMonthTypeId).apply();
+            editor.putString("FilteredMonthType", FilteredMonthTypeId).apply();
             Log.i("MyGhabzDebug", FilteredMonthTypeId);
         }
     }
