@@ -1007,7 +1007,6 @@ public class MyGhabzActivity extends BaseActivity {
                 String url = Master.PayGhabz_URL() + "?mamorId=" + _preferences.getString("MAMOR_ID", "-1") + "&ghabzId=" + Master.EshterakGhabzIdToPay + "&vosoolType=-1&vosoolDate=" + ShamsiDateUtil.getCurrentShamsiDate() + "&cmnt=واریز به حساب خیریه توسط نیکوکار";
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                         response -> {
-                            String res;
                             // Success is only a body that is exactly "1" with its double quotes;
                             // any other body is shown to the user as the error text.
                             if (response.equals("\"1\"")) {
@@ -1030,8 +1029,7 @@ public class MyGhabzActivity extends BaseActivity {
                                 InProgress = false;
 
                             } else {
-                                res = response;
-                                Lib.bottomErrorMessage(MainLayout, res);
+                                Lib.bottomErrorMessage(MainLayout, response);
                                 InProgress = false;
                             }
                         },
@@ -1282,9 +1280,6 @@ public class MyGhabzActivity extends BaseActivity {
         // vosoolType -1 marks this as the charity-transfer payment, while RunApiPayGhabz sends 0.
         // If MAMOR_ID was never stored, the id sent is -1.
         final String URL = Master.PayGhabz_URL() + "?mamorId=" + Master.PREFERENCES.getString("MAMOR_ID", "-1") + "&ghabzId=" + String.valueOf(ghabzIdToPay) + "&vosoolType=-1&vosoolDate=" + ShamsiDateUtil.getCurrentShamsiDate() + "&cmnt=واریز به حساب خیریه توسط نیکوکار";
-        // Captured by the response listener so the follow-up info request uses the id that was
-        // paid.
-        final long currentGhabzId = ghabzIdToPay; // Use the passed Ghabz ID
 
         StringRequest request = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
@@ -1296,7 +1291,7 @@ public class MyGhabzActivity extends BaseActivity {
                         // The body must equal the quoted literal exactly, quotes included. Any
                         // other body, including an unquoted 1, takes the failure branch.
                         if (response.equals("\"1\"")) {
-                            Get_GhabzInfo_From_Server(currentGhabzId, new GhabzInfoCallback() {
+                            Get_GhabzInfo_From_Server(ghabzIdToPay, new GhabzInfoCallback() {
                                         @Override
                                         public void onSuccess() {
                                             // printGhabzPaymentBill takes its values from the
@@ -1386,7 +1381,6 @@ public class MyGhabzActivity extends BaseActivity {
         // The comment includes Master.LastTransactionRRN, so it must be set from the POS
         // transaction before this call.
         final String URL = Master.PayGhabz_URL() + "?mamorId=" + Master.PREFERENCES.getString("MAMOR_ID", "-1") + "&ghabzId=" + String.valueOf(ghabzIdToPay) + "&vosoolType=0&vosoolDate=" + ShamsiDateUtil.getCurrentShamsiDate() + "&cmnt=پرداخت تجمیعی با پوز بانکی اپلیکیشن ماموران - کد رهگیری پرداخت: " + Master.LastTransactionRRN;
-        final long currentGhabzId = ghabzIdToPay; // Use the passed Ghabz ID
 
         StringRequest request = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
@@ -1398,7 +1392,7 @@ public class MyGhabzActivity extends BaseActivity {
                         // The body must equal the quoted literal exactly, quotes included. Any
                         // other body takes the failure branch.
                         if (response.equals("\"1\"")) {
-                            Get_GhabzInfo_From_Server(currentGhabzId, new GhabzInfoCallback() {
+                            Get_GhabzInfo_From_Server(ghabzIdToPay, new GhabzInfoCallback() {
                                         @Override
                                         public void onSuccess() {
                                             NEWPOS_Util.printGhabzPaymentBill(String.valueOf(Master.PersonIdOfGhabzToPay), String.valueOf(Master.EshterakIdOfGhabzToPay),
@@ -2087,8 +2081,7 @@ public class MyGhabzActivity extends BaseActivity {
             // When both are present the text is "mobile, tell".
             if (ghabz.Mobile != null && !ghabz.Mobile.equals("") && !ghabz.Mobile.equals("null")) {
                 if (ghabz.Tell != null && !ghabz.Tell.equals("") && !ghabz.Tell.equals("null")) {
-                    String txt = Lib.persianNumber(ghabz.Mobile) + ", " + Lib.persianNumber(ghabz.Tell);
-                    holder.TxtMobile.setText(txt);
+                    holder.TxtMobile.setText(Lib.persianNumber(ghabz.Mobile) + ", " + Lib.persianNumber(ghabz.Tell));
                 } else {
                     holder.TxtMobile.setText(Lib.persianNumber(ghabz.Mobile));
                 }
