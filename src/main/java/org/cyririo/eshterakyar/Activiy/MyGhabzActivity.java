@@ -766,7 +766,7 @@ public class MyGhabzActivity extends BaseActivity {
                 request.setRetryPolicy(new DefaultRetryPolicy(
                         60000,
                         0,
-                        1f));
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 Master.REQUEST_QUEUE.add(request);
             }
         } else {
@@ -821,7 +821,7 @@ public class MyGhabzActivity extends BaseActivity {
                         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                                 60000,
                                 0,
-                                1f));
+                                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         Master.REQUEST_QUEUE.add(stringRequest);
                     }
 
@@ -1040,7 +1040,7 @@ public class MyGhabzActivity extends BaseActivity {
                         });
                 // Timeout is 60000 ms with zero retries, so Volley never sends this POST a second
                 // time; the multiplier 1f has no effect with no retries.
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 Master.REQUEST_QUEUE.add(stringRequest);
             } catch (Exception e) {
                 Lib.bottomErrorMessage(MainLayout, "خطا هنگام ذخیره اطلاعات3");
@@ -1660,7 +1660,7 @@ public class MyGhabzActivity extends BaseActivity {
 
         // With 0 retries Volley never resends this payment POST on timeout. One attempt waits up
         // to 60 seconds.
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Master.REQUEST_QUEUE.add(request);
     }
 
@@ -1973,7 +1973,7 @@ public class MyGhabzActivity extends BaseActivity {
 
             // 60 second timeout with no retries. A slow page is reported as an error instead of
             // being fetched twice.
-            request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+            request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             Master.REQUEST_QUEUE.add(request);
         }
         else Lib.bottomErrorMessage(MainLayout, "دسترسی به اینترنت ندارید");
