@@ -135,7 +135,7 @@ public class GhabzDetailActivity extends BaseActivity {
         TxtMamoorVosool = findViewById(R.id.txt_mamorVosool);
         TxtPardakhtType = findViewById(R.id.txt_pardakhtType);
         TxtBabat = findViewById(R.id.txt_babat);
-        SpinnerMessage = (CustomSpinner) findViewById(R.id.spinner_message);
+        SpinnerMessage = findViewById(R.id.spinner_message);
         ImgMessageDropDown = findViewById(R.id.img_spinner_message);
         EdtCmnt = findViewById(R.id.edt_GhabzCmnt);
         TxtAddress = findViewById(R.id.txt_address);
@@ -665,7 +665,7 @@ public class GhabzDetailActivity extends BaseActivity {
                 snackbar = Snackbar.make(MainLayout, "در حال دریافت اطلاعات... لطفا منتظر بمانید", Snackbar.LENGTH_INDEFINITE);
                 View snackbarView = snackbar.getView();
                 snackbarView.setBackgroundColor(Color.rgb(255, 94, 19)); // Set background color
-                TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE); // Set text color
                 textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 textView.setTypeface(Master.MAIN_FONT_LIGHT); // Set font type
@@ -1014,7 +1014,7 @@ public class GhabzDetailActivity extends BaseActivity {
             snackbar = Snackbar.make(MainLayout, "در حال دریافت اطلاعات... لطفا منتظر بمانید", Snackbar.LENGTH_INDEFINITE);
             View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(Color.rgb(255, 94, 19)); // Set background color
-            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE); // Set text color
             textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             textView.setTypeface(Master.MAIN_FONT_LIGHT); // Set font type
@@ -1077,7 +1077,7 @@ public class GhabzDetailActivity extends BaseActivity {
                 snackbar = Snackbar.make(MainLayout, "در حال ذخیره... لطفا منتظر بمانید", Snackbar.LENGTH_INDEFINITE);
                 View snackbarView = snackbar.getView();
                 snackbarView.setBackgroundColor(Color.rgb(255, 94, 19)); // Set background color
-                TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE); // Set text color
                 textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 textView.setTypeface(Master.MAIN_FONT_LIGHT); // Set font type
@@ -1257,7 +1257,7 @@ public class GhabzDetailActivity extends BaseActivity {
                 snackbar = Snackbar.make(MainLayout, "در حال ذخیره... لطفا منتظر بمانید", Snackbar.LENGTH_INDEFINITE);
                 View snackbarView = snackbar.getView();
                 snackbarView.setBackgroundColor(Color.rgb(255, 94, 19)); // Set background color
-                TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE); // Set text color
                 textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 textView.setTypeface(Master.MAIN_FONT_LIGHT); // Set font type
@@ -1312,7 +1312,7 @@ public class GhabzDetailActivity extends BaseActivity {
             snackbar = Snackbar.make(MainLayout, "در حال ذخیره... لطفا منتظر بمانید", Snackbar.LENGTH_INDEFINITE);
             View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(Color.rgb(255, 94, 19)); // Set background color
-            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE); // Set text color
             textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             textView.setTypeface(Master.MAIN_FONT_LIGHT); // Set font type
@@ -1363,7 +1363,7 @@ public class GhabzDetailActivity extends BaseActivity {
                 snackbar = Snackbar.make(MainLayout, "در حال ذخیره... لطفا منتظر بمانید", Snackbar.LENGTH_INDEFINITE);
                 View snackbarView = snackbar.getView();
                 snackbarView.setBackgroundColor(Color.rgb(255, 94, 19)); // Set background color
-                TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE); // Set text color
                 textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 textView.setTypeface(Master.MAIN_FONT_LIGHT); // Set font type
@@ -1755,7 +1755,7 @@ public class GhabzDetailActivity extends BaseActivity {
                     snackbar = Snackbar.make(MainLayout, "در حال ذخیره اطلاعات... لطفا منتظر بمانید", Snackbar.LENGTH_INDEFINITE);
                     View snackbarView = snackbar.getView();
                     snackbarView.setBackgroundColor(Color.rgb(255, 94, 19)); // Set background color
-                    TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                    TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE); // Set text color
                     textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     textView.setTypeface(Master.MAIN_FONT_LIGHT); // Set font type
