@@ -86,7 +86,7 @@ public class BtsSelectAddress extends BottomSheetDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        BtsDialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+        BtsDialog = super.onCreateDialog(savedInstanceState);
         @SuppressLint("InflateParams") View view = View.inflate(getContext(), R.layout.bottomsheet_select_address, null);
         BtsDialog.setContentView(view);
 
