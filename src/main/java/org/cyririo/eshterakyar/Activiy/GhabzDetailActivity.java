@@ -309,7 +309,7 @@ public class GhabzDetailActivity extends BaseActivity {
                         jsonbody.put("smsTypeId", smsTypeId);
                         final String requestBodyJson = jsonbody.toString();
 
-                        StringRequest StringRequest = new StringRequest(Request.Method.POST, Master.SEND_EshterakSms_URL(),
+                        StringRequest stringRequest = new StringRequest(Request.Method.POST, Master.SEND_EshterakSms_URL(),
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
@@ -351,9 +351,9 @@ public class GhabzDetailActivity extends BaseActivity {
                         // This is the policy on every request in this class: a 60 s timeout and
                         // zero retries. A request that times out is not sent again by Volley, so a
                         // POST the server did apply is never applied twice by a resend.
-                        StringRequest.setRetryPolicy(new
+                        stringRequest.setRetryPolicy(new
                                 DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                        Master.REQUEST_QUEUE.add(StringRequest);
+                        Master.REQUEST_QUEUE.add(stringRequest);
                     } catch (Exception ex) {
                         snackbar.dismiss();
                         Lib.bottomErrorMessage(MainLayout, "خطایی رخ داد");
@@ -671,7 +671,7 @@ public class GhabzDetailActivity extends BaseActivity {
                 textView.setTypeface(Master.MAIN_FONT_LIGHT); // Set font type
                 snackbar.show();
 
-                StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, Master.SetGhabzCmnt_URL() + "?filterEshterakGhabzId=" + EshterakGhabzId + "&cmnt=" + Uri.encode(EdtCmnt.getText().toString()),
+                StringRequest stringRequest = new StringRequest(Request.Method.GET, Master.SetGhabzCmnt_URL() + "?filterEshterakGhabzId=" + EshterakGhabzId + "&cmnt=" + Uri.encode(EdtCmnt.getText().toString()),
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -703,8 +703,8 @@ public class GhabzDetailActivity extends BaseActivity {
                         GhabzDetail_InProgress = false;
                     }
                 });
-                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                Master.REQUEST_QUEUE.add(jsonObjectRequest);
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                Master.REQUEST_QUEUE.add(stringRequest);
             }
         });
 //#######################################################
