@@ -246,8 +246,7 @@ public class GhabzDetailActivity extends BaseActivity {
                             editor.apply();
 
                             // محاسبه تعداد منحصر به فرد
-                            int uniqueCount = savedIds.size();
-                            int clickCount = uniqueCount;
+                            int clickCount = savedIds.size();
                             editor.putInt("ClickCount", clickCount);
                             editor.apply();
 
@@ -930,8 +929,7 @@ public class GhabzDetailActivity extends BaseActivity {
             editor.apply();
 
             // محاسبه تعداد منحصر به فرد
-            int uniqueCount = savedIds.size();
-            int clickCount = uniqueCount;
+            int clickCount = savedIds.size();
             editor.putInt("ClickCount", clickCount);
             editor.apply();
 
