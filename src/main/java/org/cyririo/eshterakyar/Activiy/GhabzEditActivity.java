@@ -376,7 +376,7 @@ public class GhabzEditActivity extends BaseActivity {
 
                         // 60-second timeout with zero retries, so Volley sends the POST only once
                         // and a slow reply does not lead to the same ghabz being sent twice.
-                        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1f));
+                        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         Master.REQUEST_QUEUE.add(stringRequest);
 
                     } catch (Exception e) {
@@ -504,7 +504,7 @@ public class GhabzEditActivity extends BaseActivity {
                         error.printStackTrace();
                     }
                 });
-                jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1f));
+                jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 Master.REQUEST_QUEUE.add(jsonArrayRequest);
             }
         }
