@@ -137,7 +137,7 @@ public class GhabzCreateResultActivty extends BaseActivity {
                 });
                 // A 60 s timeout with 0 retries, and a backoff multiplier of 1, means the request
                 // is made once and there is no second attempt.
-                request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+                request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 Master.REQUEST_QUEUE.add(request);
             } else {
                 snackbar.dismiss();
@@ -287,7 +287,7 @@ public class GhabzCreateResultActivty extends BaseActivity {
                 });
                 // The save is sent once. On timeout the user sees an error rather than a second
                 // POST.
-                request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+                request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 Master.REQUEST_QUEUE.add(request);
 
             } catch (Exception ex) {
@@ -386,7 +386,7 @@ public class GhabzCreateResultActivty extends BaseActivity {
                         Lib.bottomErrorMessage(MainLayout, "در روند عملیات خطایی پیش آمده است\n" + "لطفا بعدا اقدام نمایید3");
                     }
                 });
-                request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+                request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 Master.REQUEST_QUEUE.add(request);
             }
         } else {
@@ -478,7 +478,7 @@ public class GhabzCreateResultActivty extends BaseActivity {
                     });
                     // Zero retries means the POST is sent once. A timeout after 60 s is reported
                     // instead of being resent, so a payment is never recorded twice.
-                    request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+                    request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     Master.REQUEST_QUEUE.add(request);
 
                 } catch (Exception ex) {
