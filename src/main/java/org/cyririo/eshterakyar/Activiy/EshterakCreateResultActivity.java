@@ -27,9 +27,9 @@ public class EshterakCreateResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eshterak_create_result);
 
-        TxtEshtearkId = (TextView) findViewById(R.id.txt_eshterakId);
-        BtnGoHome = (Button) findViewById(R.id.btn_go_home);
-        BtnMosharakFolder = (Button) findViewById(R.id.btn_moshtarakFolder);
+        TxtEshtearkId = findViewById(R.id.txt_eshterakId);
+        BtnGoHome = findViewById(R.id.btn_go_home);
+        BtnMosharakFolder = findViewById(R.id.btn_moshtarakFolder);
 
         Bundle extras = getIntent().getExtras();
         // getExtras() returns null when the intent carries no extras at all.

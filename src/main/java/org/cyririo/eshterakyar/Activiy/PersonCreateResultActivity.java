@@ -27,9 +27,9 @@ public class PersonCreateResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person_create_result);
 
-        TxtPersonId = (TextView) findViewById(R.id.txt_personId);
-        BtnGoHome = (Button) findViewById(R.id.btn_go_home);
-        BtnAddEshterak = (Button) findViewById(R.id.btn_addEshterak);
+        TxtPersonId = findViewById(R.id.txt_personId);
+        BtnGoHome = findViewById(R.id.btn_go_home);
+        BtnAddEshterak = findViewById(R.id.btn_addEshterak);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

@@ -165,16 +165,16 @@ public class AdapterEshterakList extends RecyclerView.Adapter<AdapterEshterakLis
 
         public ViewHolder(View view) {
             super(view);
-            MainLayout = (LinearLayout) view.findViewById(R.id.layout_list_item_a_myEshterak_main);
-            TxtEshterakId = (TextView) view.findViewById(R.id.txt_eshterakId);
-            TxtPersonFullName = (TextView) view.findViewById(R.id.txt_personFullName);
-            TxtEhdakonandeh = (TextView) view.findViewById(R.id.txt_ehdakonandeh);
-            TxtGhabzTypeName = (TextView) view.findViewById(R.id.txt_ghabzTypeName);
-            TxtStreetName = (TextView) view.findViewById(R.id.txt_streetName);
-            TxtEshterakAmount = (TextView) view.findViewById(R.id.txt_eshterakAmount);
-            TxtEshterakState = (TextView) view.findViewById(R.id.txt_State);
-            BtnMoshtarakFolder = (Button) view.findViewById(R.id.btn_moshtarakFolder);
-            BtnSelect = (Button) view.findViewById(R.id.btn_select);
+            MainLayout = view.findViewById(R.id.layout_list_item_a_myEshterak_main);
+            TxtEshterakId = view.findViewById(R.id.txt_eshterakId);
+            TxtPersonFullName = view.findViewById(R.id.txt_personFullName);
+            TxtEhdakonandeh = view.findViewById(R.id.txt_ehdakonandeh);
+            TxtGhabzTypeName = view.findViewById(R.id.txt_ghabzTypeName);
+            TxtStreetName = view.findViewById(R.id.txt_streetName);
+            TxtEshterakAmount = view.findViewById(R.id.txt_eshterakAmount);
+            TxtEshterakState = view.findViewById(R.id.txt_State);
+            BtnMoshtarakFolder = view.findViewById(R.id.btn_moshtarakFolder);
+            BtnSelect = view.findViewById(R.id.btn_select);
         }
     }
 }

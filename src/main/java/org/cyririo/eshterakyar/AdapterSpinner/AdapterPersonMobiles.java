@@ -29,9 +29,9 @@ public class AdapterPersonMobiles extends ArrayAdapter
     public View getCustomView(int position, View convertView, ViewGroup parent) {
         View v = Master.LAYOUT_INFLATER.inflate(R.layout.spinner_item, parent, false);
         // The light font is applied to the whole row layout, not just the title.
-        Lib.setLightFont((ViewGroup) v.findViewById(R.id.layout_spinnerItem_main));
+        Lib.setLightFont(v.findViewById(R.id.layout_spinnerItem_main));
         PersonMobileViewModel personMobile = items.get(position);
-        TextView title=(TextView)v.findViewById(R.id.txt_spinner_item_itemTitle);
+        TextView title=v.findViewById(R.id.txt_spinner_item_itemTitle);
         String mobile = personMobile.Mobile;
         // MobileName must not be null, because isEmpty runs first. The text "null" counts as no
         // name. Example: Mobile "123" with MobileName "Home" shows "123 (Home)".

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -76,24 +75,24 @@ public class BtsEditContactInfo extends BottomSheetDialogFragment {
 
         BtsDialog.setContentView(view);
 
-        MainLayout = (LinearLayout) view.findViewById(R.id.bts_layout_main);
-        EdtTell = (EditText) view.findViewById(R.id.bts_edt_tell);
-        EdtMobile = (EditText) view.findViewById(R.id.bts_edt_mobile);
-        EdtMobile2 = (EditText) view.findViewById(R.id.bts_edt_mobile2);
-        EdtAddress = (EditText) view.findViewById(R.id.bts_edt_address);
-        EdtHomeTell = (EditText) view.findViewById(R.id.bts_edt_homeTell);
-        EdtHomeAddress = (EditText) view.findViewById(R.id.bts_edt_homeAddr);
-        EdtOfficeTell = (EditText) view.findViewById(R.id.bts_edt_officeTell);
-        EdtOfficeAddress = (EditText) view.findViewById(R.id.bts_edt_officeAddr);
-        EdtFax = (EditText) view.findViewById(R.id.bts_edt_fax);
-        BtnSubmit = (Button) view.findViewById(R.id.bts_btn_submit);
-        TxtMessage = (TextView) view.findViewById(R.id.bts_txt_message);
+        MainLayout = view.findViewById(R.id.bts_layout_main);
+        EdtTell = view.findViewById(R.id.bts_edt_tell);
+        EdtMobile = view.findViewById(R.id.bts_edt_mobile);
+        EdtMobile2 = view.findViewById(R.id.bts_edt_mobile2);
+        EdtAddress = view.findViewById(R.id.bts_edt_address);
+        EdtHomeTell = view.findViewById(R.id.bts_edt_homeTell);
+        EdtHomeAddress = view.findViewById(R.id.bts_edt_homeAddr);
+        EdtOfficeTell = view.findViewById(R.id.bts_edt_officeTell);
+        EdtOfficeAddress = view.findViewById(R.id.bts_edt_officeAddr);
+        EdtFax = view.findViewById(R.id.bts_edt_fax);
+        BtnSubmit = view.findViewById(R.id.bts_btn_submit);
+        TxtMessage = view.findViewById(R.id.bts_txt_message);
 
         BtsDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 View bottomSheetInternal = ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from((FrameLayout) bottomSheetInternal);
+                BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetInternal);
                 ViewGroup.LayoutParams layoutParams = bottomSheetInternal.getLayoutParams();
 
                 DisplayMetrics displayMetrics = new DisplayMetrics();

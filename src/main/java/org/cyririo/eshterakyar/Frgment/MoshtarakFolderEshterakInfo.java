@@ -88,29 +88,29 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
         // reach null views.
         View view = inflater.inflate(R.layout.fragment_moshtarakfolder_eshterakinfo, container, false);
 
-        MainLayout = (LinearLayout) view.findViewById(R.id.layout_f_moshtarakInfo_main);
-        TxtName = (TextView) view.findViewById(R.id.txt_name);
-        TxtFamily = (TextView) view.findViewById(R.id.txt_family);
-        TxtFatherName = (TextView) view.findViewById(R.id.txt_fatherName);
-        EdtEhdakonandeh = (EditText) view.findViewById(R.id.edt_ehdakonandeh);
-        EdtStreetRadif = (EditText) view.findViewById(R.id.edt_radifInStreet);
-        SpinnerGhabzType = (CustomSpinner) view.findViewById(R.id.spinner_ghabzType);
-        ImgSpinnerGhabzType = (ImageView) view.findViewById(R.id.img_spinner_ghabzType);
-        EdtEshterakAmount = (EditText) view.findViewById(R.id.edt_eshterakAmount);
-        TxtEshterakId = (TextView) view.findViewById(R.id.txt_eshterakid);
-        TxtPersonId = (TextView) view.findViewById(R.id.txt_personId);
-        SpinnerTell = (CustomSpinner) view.findViewById(R.id.spinner_tell);
-        ImgSpinnerTell = (ImageView) view.findViewById(R.id.img_spinner_tell);
-        SpinnerMobile = (CustomSpinner) view.findViewById(R.id.spinner_mobile);
-        ImgSpinnerMobile = (ImageView) view.findViewById(R.id.img_spinner_mobile);
-        BtnSelectAddress = (Button) view.findViewById(R.id.frg_btn_selectAddress);
-        LayoutSearchStreet = (RelativeLayout) view.findViewById(R.id.layout_search_street);
-        TxtStreetName = (TextView) view.findViewById(R.id.txt_streetName);
-        TxtAddress = (TextView) view.findViewById(R.id.txt_address);
-        EdtComment = (EditText) view.findViewById(R.id.edt_comment);
-        BtnEditPersonContactInfo = (Button) view.findViewById(R.id.f_btn_edit_personContactInfo);
-        LayoutButtons = (LinearLayout) view.findViewById(R.id.lyt_buttons);
-        BtnSubmit = (Button) view.findViewById(R.id.f_btn_save);
+        MainLayout = view.findViewById(R.id.layout_f_moshtarakInfo_main);
+        TxtName = view.findViewById(R.id.txt_name);
+        TxtFamily = view.findViewById(R.id.txt_family);
+        TxtFatherName = view.findViewById(R.id.txt_fatherName);
+        EdtEhdakonandeh = view.findViewById(R.id.edt_ehdakonandeh);
+        EdtStreetRadif = view.findViewById(R.id.edt_radifInStreet);
+        SpinnerGhabzType = view.findViewById(R.id.spinner_ghabzType);
+        ImgSpinnerGhabzType = view.findViewById(R.id.img_spinner_ghabzType);
+        EdtEshterakAmount = view.findViewById(R.id.edt_eshterakAmount);
+        TxtEshterakId = view.findViewById(R.id.txt_eshterakid);
+        TxtPersonId = view.findViewById(R.id.txt_personId);
+        SpinnerTell = view.findViewById(R.id.spinner_tell);
+        ImgSpinnerTell = view.findViewById(R.id.img_spinner_tell);
+        SpinnerMobile = view.findViewById(R.id.spinner_mobile);
+        ImgSpinnerMobile = view.findViewById(R.id.img_spinner_mobile);
+        BtnSelectAddress = view.findViewById(R.id.frg_btn_selectAddress);
+        LayoutSearchStreet = view.findViewById(R.id.layout_search_street);
+        TxtStreetName = view.findViewById(R.id.txt_streetName);
+        TxtAddress = view.findViewById(R.id.txt_address);
+        EdtComment = view.findViewById(R.id.edt_comment);
+        BtnEditPersonContactInfo = view.findViewById(R.id.f_btn_edit_personContactInfo);
+        LayoutButtons = view.findViewById(R.id.lyt_buttons);
+        BtnSubmit = view.findViewById(R.id.f_btn_save);
 
 
         LayoutSearchStreet.setOnClickListener(new View.OnClickListener() {
@@ -273,7 +273,7 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
                                                 snackbar = Snackbar.make(MainLayout, "در حال ذخیره... لطفا منتظر بمانید", Snackbar.LENGTH_INDEFINITE);
                                                 View mSnackBarView = snackbar.getView();
                                                 mSnackBarView.setBackgroundColor(Color.rgb(255, 94, 19));
-                                                TextView mainTextView = (TextView) (mSnackBarView.findViewById(R.id.snackbar_text));
+                                                TextView mainTextView = mSnackBarView.findViewById(R.id.snackbar_text);
                                                 mainTextView.setTextColor(Color.WHITE);
                                                 mainTextView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                                                 mainTextView.setTypeface(Master.MAIN_FONT_LIGHT);
