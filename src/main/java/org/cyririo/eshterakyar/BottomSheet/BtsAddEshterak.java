@@ -461,7 +461,7 @@ public class BtsAddEshterak extends BottomSheetDialogFragment
                                             // 60 second timeout with zero retries, so a slow
                                             // create request is never sent to the server a second
                                             // time.
-                                            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
+                                            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                             Master.REQUEST_QUEUE.add(stringRequest);
                                         }
                                         catch (Exception ex)

@@ -257,7 +257,7 @@ public class MoshtarakFolderGhabzList extends Fragment {
             }
         });
         // 60-second timeout, no retries, backoff multiplier 1.0.
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(this);
         Master.REQUEST_QUEUE.add(request);
     }
