@@ -507,8 +507,7 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
                                     SpinnerTell.setAdapter(adapterTell);
                                     SpinnerTell.setSelection(0);
                                 } else {
-                                    String TellName = response.getString("Phone");
-                                    Fill_Tell_DropDown(Lib.persianNumber(TellName));
+                                    Fill_Tell_DropDown(Lib.persianNumber(response.getString("Phone")));
                                 }
 
                                 // Check Mobiles
@@ -523,8 +522,7 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
                                     SpinnerMobile.setAdapter(adapterMobile);
                                     SpinnerMobile.setSelection(0);
                                 } else {
-                                    String MobileName = response.getString("Mobile");
-                                    Fill_Mobile_DropDown(MobileName);
+                                    Fill_Mobile_DropDown(response.getString("Mobile"));
                                 }
 
 
