@@ -640,10 +640,10 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
     }
 
     /**
-     * Fetches the person's phones and selects tellname among them. Nothing is fetched while
+     * Fetches the person's phones and selects recordTell among them. Nothing is fetched while
      * PersonId is 0 or the network is down, and the spinner keeps its previous adapter.
      */
-    public static void Fill_Tell_DropDown(String tellname) {
+    public static void Fill_Tell_DropDown(String recordTell) {
         if (Lib.isNetworkReachable(Master.MASTER_CONTEXT)) {
             if(PersonId!=0){
                 JsonArrayRequest Req_GetPersonTells = new JsonArrayRequest(Request.Method.GET, Master.GET_PersonTells_URL() + "?personId=" + String.valueOf(PersonId), null, new Response.Listener<JSONArray>() {
@@ -673,7 +673,7 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
                                     // Each value is compared after Lib.persianNumber, and that
                                     // converted form is what submit turns back.
                                     String value = Lib.persianNumber(tell.getString("Tell"));
-                                    if (value.equals(tellname)) {
+                                    if (value.equals(recordTell)) {
                                         isOK = true;
                                     }
                                     items.add(new PersonTellViewModel(
@@ -685,14 +685,14 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
 
                                 // When the record's phone is not in the person's list, it is added
                                 // to the end so it can still be selected.
-                                if (isOK == false && !tellname.equals("") && !tellname.equals("null") && !tellname.equals(null)) {
+                                if (isOK == false && !recordTell.equals("") && !recordTell.equals("null") && !recordTell.equals(null)) {
                                     // Add Tell To Tell Spinner In Fragment
                                     items.add(new PersonTellViewModel(
                                             PersonId,
                                             "",
-                                            tellname
+                                            recordTell
                                     ));
-                                }else if (isOK == false && (tellname.isEmpty() || tellname.equals("") || tellname.equals("null") || tellname.equals(null)) && items.isEmpty()==false) {
+                                }else if (isOK == false && (recordTell.isEmpty() || recordTell.equals("") || recordTell.equals("null") || recordTell.equals(null)) && items.isEmpty()==false) {
                                     // Add placeholder item to the top of Tell Spinner
                                     items.add(0, new PersonTellViewModel(
                                             PersonId,
@@ -706,11 +706,11 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
                                     SpinnerTell.setAdapter(adapter);
 
 
-                                    // The last row equal to tellname is selected. With no match,
+                                    // The last row equal to recordTell is selected. With no match,
                                     // row 0 is used.
                                     int sp = -1;
                                     for (int i = 0; i < items.size(); i++) {
-                                        if (items.get(i).Tell.equals(tellname)) {
+                                        if (items.get(i).Tell.equals(recordTell)) {
                                             sp = i;
                                         }
                                     }
@@ -725,11 +725,11 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
                                 // A malformed entry stops the loop with the rows read so far kept.
                                 // The record's phone is added and row 0 is selected. With no phone
                                 // on the record, the spinner keeps its previous adapter.
-                                if (!tellname.equals("") && !tellname.equals("null") && !tellname.equals(null)) {
+                                if (!recordTell.equals("") && !recordTell.equals("null") && !recordTell.equals(null)) {
                                     items.add(new PersonTellViewModel(
                                             PersonId,
                                             "",
-                                            tellname
+                                            recordTell
                                     ));
                                     AdapterPersonTells adapter = new AdapterPersonTells(Master.MASTER_CONTEXT, R.layout.spinner_item, items);
                                     SpinnerTell.setAdapter(adapter);
@@ -745,12 +745,12 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         // On a network error the spinner holds only the record's phone. With no
                         // phone on the record, the spinner is left as it was.
-                        if (!tellname.equals("") && !tellname.equals("null") && !tellname.equals(null)) {
+                        if (!recordTell.equals("") && !recordTell.equals("null") && !recordTell.equals(null)) {
                             ArrayList<PersonTellViewModel> items = new ArrayList<>();
                             items.add(new PersonTellViewModel(
                                     PersonId,
                                     "",
-                                    tellname
+                                    recordTell
                             ));
                             AdapterPersonTells adapter = new AdapterPersonTells(Master.MASTER_CONTEXT, R.layout.spinner_item, items);
                             SpinnerTell.setAdapter(adapter);
@@ -769,7 +769,7 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
      * Same flow as Fill_Tell_DropDown for mobiles, except that values are kept exactly as received
      * with no digit conversion. This is why submit converts them with Lib.englishNumber.
      */
-    public static void Fill_Mobile_DropDown(String mobilename) {
+    public static void Fill_Mobile_DropDown(String recordMobile) {
         if (Lib.isNetworkReachable(Master.MASTER_CONTEXT)) {
             if(PersonId!=0){
                 JsonArrayRequest Req_GetPersonMobiles = new JsonArrayRequest(Request.Method.GET, Master.GET_PersonMobiles_URL() + "?personId=" + String.valueOf(PersonId), null, new Response.Listener<JSONArray>() {
@@ -788,7 +788,7 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
                                     long personId = mobile.getLong("PersonId");
                                     String name = Lib.persianNumber(mobile.getString("MobileName"));
                                     String value = mobile.getString("Mobile");
-                                    if (value.equals(mobilename)) {
+                                    if (value.equals(recordMobile)) {
                                         isOK = true;
                                     }
                                     items.add(new PersonMobileViewModel(
@@ -800,14 +800,14 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
 
                                 // When the record's mobile is not in the person's list, it is
                                 // added to the end so the saved value stays selectable.
-                                if (isOK == false && !mobilename.equals("") && !mobilename.equals("null") && !mobilename.equals(null)) {
+                                if (isOK == false && !recordMobile.equals("") && !recordMobile.equals("null") && !recordMobile.equals(null)) {
                                     // Add Mobile To Mobile Spinner In Fragment
                                     items.add(new PersonMobileViewModel(
                                             PersonId,
                                             "",
-                                            mobilename
+                                            recordMobile
                                     ));
-                                } else if (isOK == false && (mobilename.isEmpty() || mobilename.equals("") || mobilename.equals("null") || mobilename.equals(null)) && items.isEmpty()==false) {
+                                } else if (isOK == false && (recordMobile.isEmpty() || recordMobile.equals("") || recordMobile.equals("null") || recordMobile.equals(null)) && items.isEmpty()==false) {
                                     // Add placeholder item to the top of Mobile Spinner
                                     items.add(0, new PersonMobileViewModel(
                                             PersonId,
@@ -825,11 +825,11 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
                                     SpinnerMobile.setAdapter(adapter);
 
 
-                                    // The last row equal to mobilename is selected. With no match,
+                                    // The last row equal to recordMobile is selected. With no match,
                                     // row 0 is used.
                                     int sp = -1;
                                     for (int i = 0; i < items.size(); i++) {
-                                        if (items.get(i).Mobile.equals(mobilename)) {
+                                        if (items.get(i).Mobile.equals(recordMobile)) {
                                             sp = i;
                                         }
                                     }
@@ -844,11 +844,11 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
                             } catch (JSONException e) {
                                 // A malformed entry stops the loop. The rows read so far, plus the
                                 // record's mobile, are shown with row 0 selected.
-                                if (!mobilename.equals("") && !mobilename.equals("null") && !mobilename.equals(null)) {
+                                if (!recordMobile.equals("") && !recordMobile.equals("null") && !recordMobile.equals(null)) {
                                     items.add(new PersonMobileViewModel(
                                             PersonId,
                                             "",
-                                            mobilename
+                                            recordMobile
                                     ));
                                     AdapterPersonMobiles adapter = new AdapterPersonMobiles(Master.MASTER_CONTEXT, R.layout.spinner_item, items);
                                     SpinnerMobile.setAdapter(adapter);
@@ -873,12 +873,12 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         // On a network error the spinner holds only the record's mobile. With no
                         // mobile on the record, the spinner is left as it was.
-                        if (!mobilename.equals("") && !mobilename.equals("null") && !mobilename.equals(null)) {
+                        if (!recordMobile.equals("") && !recordMobile.equals("null") && !recordMobile.equals(null)) {
                             ArrayList<PersonMobileViewModel> items = new ArrayList<>();
                             items.add(new PersonMobileViewModel(
                                     PersonId,
                                     "",
-                                    mobilename
+                                    recordMobile
                             ));
                             AdapterPersonMobiles adapter = new AdapterPersonMobiles(Master.MASTER_CONTEXT, R.layout.spinner_item, items);
                             SpinnerMobile.setAdapter(adapter);
