@@ -1120,8 +1120,8 @@ public class MyEshterakActivity extends BaseActivity {
 			GhabzTypeList.add(new GhabzTypeViewModel(6,"یکساله"));
 			GhabzTypeList.add(new GhabzTypeViewModel(7,"متفرقه"));
 
-			AdapterGhabzType ImmobileAdapter = new AdapterGhabzType(getActivity(), R.layout.spinner_item, GhabzTypeList);
-			SpinnerFilterGhabzType.setAdapter(ImmobileAdapter);
+			AdapterGhabzType GhabzTypeAdapter = new AdapterGhabzType(getActivity(), R.layout.spinner_item, GhabzTypeList);
+			SpinnerFilterGhabzType.setAdapter(GhabzTypeAdapter);
 
 			int SelectedItemIndex = -1;
 			if(GhabzTypeList.size() > 0){
