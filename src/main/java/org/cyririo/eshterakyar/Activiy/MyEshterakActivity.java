@@ -987,13 +987,13 @@ public class MyEshterakActivity extends BaseActivity {
 						FilteredGhabzTypeId = "";
 					}
 
-					EshterakState filteredEshterakStateId = (EshterakState) SpinnerFilterState.getSelectedItem();
+					EshterakState filteredEshterakState = (EshterakState) SpinnerFilterState.getSelectedItem();
 					// The state is mapped by its label, not by its boolean. The placeholder also
 					// carries false and must not be read as "deleted".
-					String selectedStateId = filteredEshterakStateId.Name;
-					if(selectedStateId.equals("فعال")){
+					String selectedStateName = filteredEshterakState.Name;
+					if(selectedStateName.equals("فعال")){
 						FilteredState = "True";
-					}else if(selectedStateId.equals("حذف شده")){
+					}else if(selectedStateName.equals("حذف شده")){
 						FilteredState = "False";
 					}else{
 						FilteredState = "";
