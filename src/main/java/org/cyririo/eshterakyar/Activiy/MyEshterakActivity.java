@@ -932,10 +932,9 @@ public class MyEshterakActivity extends BaseActivity {
 					DisplayMetrics displayMetrics = new DisplayMetrics();
 					getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 					int screenHeight = displayMetrics.heightPixels;
-					int desiredHeight = screenHeight;
 
 					if (layoutParams != null) {
-						layoutParams.height = desiredHeight;
+						layoutParams.height = screenHeight;
 					}
 
 					bottomSheet.setLayoutParams(layoutParams);
