@@ -53,7 +53,7 @@ public class EshterakEditActivity extends BaseActivity
 	private LinearLayout MainLayout;
 	private RelativeLayout LayoutBack;
 	public static TextView TxtPersonFullName;
-	private RelativeLayout ImgSearchPerson;
+	private RelativeLayout LayoutSearchPerson;
 	public static EditText EdtEhdakonandeh;
 	public static CustomSpinner SpinnerTell;
 	public static ImageView ImgSpinnerTellDropDown;
@@ -98,7 +98,7 @@ public class EshterakEditActivity extends BaseActivity
 		MainLayout = findViewById(R.id.layout_a_editEshterak_main);
 		LayoutBack = findViewById(R.id.layout_back);
 		TxtPersonFullName = findViewById(R.id.txt_personFullName);
-		ImgSearchPerson = findViewById(R.id.layout_searchPerson);
+		LayoutSearchPerson = findViewById(R.id.layout_searchPerson);
 		EdtEhdakonandeh = findViewById(R.id.edt_ehdakonandeh);
 		SpinnerTell = findViewById(R.id.spinner_tell);
 		ImgSpinnerTellDropDown = findViewById(R.id.img_spinner_tell);
@@ -139,7 +139,7 @@ public class EshterakEditActivity extends BaseActivity
 
 		Fill_GhabzType_DropDown();
 
-		ImgSearchPerson.setOnClickListener(new View.OnClickListener()
+		LayoutSearchPerson.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
