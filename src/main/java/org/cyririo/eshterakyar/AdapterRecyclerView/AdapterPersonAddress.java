@@ -35,10 +35,10 @@ public class AdapterPersonAddress extends RecyclerView.Adapter<AdapterPersonAddr
     //--------------------------------------------------------------------------------------------------------------
 
     //Adapter constructor
-    public AdapterPersonAddress(ArrayList<AddressListViewModel> persons, int source) {
+    public AdapterPersonAddress(ArrayList<AddressListViewModel> addresses, int source) {
         // The caller's list is kept, not copied, so later changes to it show once the adapter is
         // notified.
-        AddressList=persons;
+        AddressList=addresses;
         Source=source;
     }
 
