@@ -625,15 +625,15 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
 
         // If ids repeated, the last matching row would win. The fixed ids are unique, so at most
         // one row matches.
-        int sp = -1;
+        int selectedIndex = -1;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).GhabzTypeId == ghabzTypeId) {
-                sp = i;
+                selectedIndex = i;
             }
         }
 
-        if (sp != -1) {
-            SpinnerGhabzType.setSelection(sp);
+        if (selectedIndex != -1) {
+            SpinnerGhabzType.setSelection(selectedIndex);
         } else {
             SpinnerGhabzType.setSelection(0);
         }
@@ -708,15 +708,15 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
 
                                     // The last row equal to recordTell is selected. With no match,
                                     // row 0 is used.
-                                    int sp = -1;
+                                    int selectedIndex = -1;
                                     for (int i = 0; i < items.size(); i++) {
                                         if (items.get(i).Tell.equals(recordTell)) {
-                                            sp = i;
+                                            selectedIndex = i;
                                         }
                                     }
 
-                                    if (sp != -1) {
-                                        SpinnerTell.setSelection(sp);
+                                    if (selectedIndex != -1) {
+                                        SpinnerTell.setSelection(selectedIndex);
                                     } else {
                                         SpinnerTell.setSelection(0);
                                     }
@@ -827,15 +827,15 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
 
                                     // The last row equal to recordMobile is selected. With no match,
                                     // row 0 is used.
-                                    int sp = -1;
+                                    int selectedIndex = -1;
                                     for (int i = 0; i < items.size(); i++) {
                                         if (items.get(i).Mobile.equals(recordMobile)) {
-                                            sp = i;
+                                            selectedIndex = i;
                                         }
                                     }
 
-                                    if (sp != -1) {
-                                        SpinnerMobile.setSelection(sp);
+                                    if (selectedIndex != -1) {
+                                        SpinnerMobile.setSelection(selectedIndex);
                                     } else {
                                         SpinnerMobile.setSelection(0);
                                     }
