@@ -664,7 +664,7 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
                             SpinnerTell.setSelection(0);
                         }else {
 
-                            boolean isOK = false;
+                            boolean recordTellListed = false;
                             try {
                                 for (int i = 0; i < response.length(); i++) {
                                     JSONObject tell = response.getJSONObject(i);
@@ -674,7 +674,7 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
                                     // converted form is what submit turns back.
                                     String value = Lib.persianNumber(tell.getString("Tell"));
                                     if (value.equals(recordTell)) {
-                                        isOK = true;
+                                        recordTellListed = true;
                                     }
                                     items.add(new PersonTellViewModel(
                                             personId,
@@ -685,14 +685,14 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
 
                                 // When the record's phone is not in the person's list, it is added
                                 // to the end so it can still be selected.
-                                if (isOK == false && !recordTell.equals("") && !recordTell.equals("null") && !recordTell.equals(null)) {
+                                if (recordTellListed == false && !recordTell.equals("") && !recordTell.equals("null") && !recordTell.equals(null)) {
                                     // Add Tell To Tell Spinner In Fragment
                                     items.add(new PersonTellViewModel(
                                             PersonId,
                                             "",
                                             recordTell
                                     ));
-                                }else if (isOK == false && (recordTell.isEmpty() || recordTell.equals("") || recordTell.equals("null") || recordTell.equals(null)) && items.isEmpty()==false) {
+                                }else if (recordTellListed == false && (recordTell.isEmpty() || recordTell.equals("") || recordTell.equals("null") || recordTell.equals(null)) && items.isEmpty()==false) {
                                     // Add placeholder item to the top of Tell Spinner
                                     items.add(0, new PersonTellViewModel(
                                             PersonId,
@@ -781,7 +781,7 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
                         // An empty reply takes the branch at the bottom, which leaves only the
                         // placeholder row, and submit rejects that row.
                         if (response.length() != 0) {
-                            boolean isOK = false;
+                            boolean recordMobileListed = false;
                             try {
                                 for (int i = 0; i < response.length(); i++) {
                                     JSONObject mobile = response.getJSONObject(i);
@@ -789,7 +789,7 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
                                     String name = Lib.persianNumber(mobile.getString("MobileName"));
                                     String value = mobile.getString("Mobile");
                                     if (value.equals(recordMobile)) {
-                                        isOK = true;
+                                        recordMobileListed = true;
                                     }
                                     items.add(new PersonMobileViewModel(
                                             personId,
@@ -800,14 +800,14 @@ public class MoshtarakFolderEshterakInfo extends Fragment {
 
                                 // When the record's mobile is not in the person's list, it is
                                 // added to the end so the saved value stays selectable.
-                                if (isOK == false && !recordMobile.equals("") && !recordMobile.equals("null") && !recordMobile.equals(null)) {
+                                if (recordMobileListed == false && !recordMobile.equals("") && !recordMobile.equals("null") && !recordMobile.equals(null)) {
                                     // Add Mobile To Mobile Spinner In Fragment
                                     items.add(new PersonMobileViewModel(
                                             PersonId,
                                             "",
                                             recordMobile
                                     ));
-                                } else if (isOK == false && (recordMobile.isEmpty() || recordMobile.equals("") || recordMobile.equals("null") || recordMobile.equals(null)) && items.isEmpty()==false) {
+                                } else if (recordMobileListed == false && (recordMobile.isEmpty() || recordMobile.equals("") || recordMobile.equals("null") || recordMobile.equals(null)) && items.isEmpty()==false) {
                                     // Add placeholder item to the top of Mobile Spinner
                                     items.add(0, new PersonMobileViewModel(
                                             PersonId,
