@@ -47,12 +47,12 @@ public class MyStreetsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_streets);
 
-        MainLayout = (LinearLayout) findViewById(R.id.layout_main);
-        ImgBack=(ImageView)findViewById(R.id.img_back);
-        RecyclerView = (RecyclerView) findViewById(R.id.recyclerView_a_myStreets);
-        PrgLoading = (ProgressBar) findViewById(R.id.prgBar_loading);
-        LayoutSearchStreet = (RelativeLayout) findViewById(R.id.layout_search_street);
-        EdtSearchStreetName = (EditText) findViewById(R.id.edt_search_streetName);
+        MainLayout = findViewById(R.id.layout_main);
+        ImgBack=findViewById(R.id.img_back);
+        RecyclerView = findViewById(R.id.recyclerView_a_myStreets);
+        PrgLoading = findViewById(R.id.prgBar_loading);
+        LayoutSearchStreet = findViewById(R.id.layout_search_street);
+        EdtSearchStreetName = findViewById(R.id.edt_search_streetName);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         RecyclerView.setLayoutManager(mLayoutManager);

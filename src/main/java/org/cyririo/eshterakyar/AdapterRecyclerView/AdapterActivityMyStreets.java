@@ -104,10 +104,10 @@ public class AdapterActivityMyStreets extends RecyclerView.Adapter<AdapterActivi
 
         public ViewHolder(View view) {
             super(view);
-            TxtStreetName = (TextView) view.findViewById(R.id.txt_lItem_streetName);
-            TxtStreetState = (TextView) view.findViewById(R.id.txt_lItem_streetState);
-            TxtStreetId = (TextView) view.findViewById(R.id.txt_lItem_streetId);
-            BtnEshterakReport = (Button) view.findViewById(R.id.btn_lItem_streetEshterakReport);
+            TxtStreetName = view.findViewById(R.id.txt_lItem_streetName);
+            TxtStreetState = view.findViewById(R.id.txt_lItem_streetState);
+            TxtStreetId = view.findViewById(R.id.txt_lItem_streetId);
+            BtnEshterakReport = view.findViewById(R.id.btn_lItem_streetEshterakReport);
         }
     }
 }

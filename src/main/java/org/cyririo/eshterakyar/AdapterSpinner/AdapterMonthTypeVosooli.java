@@ -41,7 +41,7 @@ public class AdapterMonthTypeVosooli extends ArrayAdapter
 
         View v = Master.LAYOUT_INFLATER.inflate(R.layout.spinner_item, parent, false);
 
-        TextView title=(TextView)v.findViewById(R.id.txt_spinner_item_itemTitle);
+        TextView title=v.findViewById(R.id.txt_spinner_item_itemTitle);
         title.setTypeface(Master.MAIN_FONT_LIGHT);
         title.setText(items.get(position).MonthTypeName);
         return v;
