@@ -276,7 +276,7 @@ public class VosooliActivity extends BaseActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            BtsDialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+            BtsDialog = super.onCreateDialog(savedInstanceState);
             View v = View.inflate(getContext(), R.layout.bottomsheet_a_vosooli_filter, null);
             BtsMainLayout = v.findViewById(R.id.bottomSheet_a_myGhabz_main);
             EdtVosoolDateFromMonth = v.findViewById(R.id.edt_bts_vosooli_filterVosoolDateFrom_month);

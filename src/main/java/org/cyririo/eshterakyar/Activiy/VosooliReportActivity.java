@@ -360,9 +360,9 @@ public class VosooliReportActivity extends BaseActivity {
         @Override
         public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
-            // The cast relies on BottomSheetDialogFragment returning a BottomSheetDialog; the show
-            // listener below casts again on the same basis.
-            BtsDialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+            // BottomSheetDialogFragment returns a BottomSheetDialog; the show listener below casts
+            // the dialog to it on that basis.
+            BtsDialog = super.onCreateDialog(savedInstanceState);
 
             SharedPreferences.Editor edt = PREFERENCES.edit();
 
@@ -494,7 +494,7 @@ public class VosooliReportActivity extends BaseActivity {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     BottomSheetDialog d = (BottomSheetDialog) dialog;
-                    FrameLayout bottomSheet = (FrameLayout) d.findViewById(org.cyririo.eshterakyar.R.id.design_bottom_sheet);
+                    FrameLayout bottomSheet = d.findViewById(org.cyririo.eshterakyar.R.id.design_bottom_sheet);
                     BottomSheetBehavior BtsBh = BottomSheetBehavior.from(bottomSheet);
                     ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
 

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public class BtsSearchStreet extends BottomSheetDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        BtsDialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+        BtsDialog = super.onCreateDialog(savedInstanceState);
         View view = View.inflate(getContext(), R.layout.bottomsheet_search_street, null);
         BtsDialog.setContentView(view);
         MainLayout = view.findViewById(R.id.layout_bts_searchStreet_main);
