@@ -198,7 +198,7 @@ public class VosooliActivity extends BaseActivity {
                 error.printStackTrace();
             });
             // A 60-second timeout with 0 retries, so a slow GET is not sent a second time.
-            mJsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+            mJsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             mJsonArrayRequest.setTag(VosooliActivity.class);
             Master.REQUEST_QUEUE.add(mJsonArrayRequest);
         }
@@ -223,7 +223,7 @@ public class VosooliActivity extends BaseActivity {
                         else
                             TxtSumAmount.setText("خطا رخ داد");
                     }, (VolleyError error) -> TxtSumAmount.setText("خطا رخ داد"));
-            request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+            request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request.setTag(VosooliActivity.class);
             Master.REQUEST_QUEUE.add(request);
         }

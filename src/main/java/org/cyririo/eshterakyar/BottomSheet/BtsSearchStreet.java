@@ -100,7 +100,7 @@ public class BtsSearchStreet extends BottomSheetDialogFragment {
             PrgLoading.setVisibility(View.GONE);
             Lib.bottomErrorMessage(MainLayout, "هنگام دریافت اطلاعات از سرور خطایی رخ داد");
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Master.REQUEST_QUEUE.add(request);
     }
 }
