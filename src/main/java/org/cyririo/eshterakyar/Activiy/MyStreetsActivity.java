@@ -54,8 +54,7 @@ public class MyStreetsActivity extends BaseActivity {
         LayoutSearchStreet = findViewById(R.id.layout_search_street);
         EdtSearchStreetName = findViewById(R.id.edt_search_streetName);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        RecyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.setLayoutManager(new LinearLayoutManager(this));
         RecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         Get_StreetList_From_Server();

@@ -63,8 +63,7 @@ public class StreetEshterakReportActivity extends BaseActivity {
 
         // The layout manager is set before the request starts, so the adapter set in the response
         // callback can lay out rows as soon as it is attached.
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        RecyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.setLayoutManager(new LinearLayoutManager(this));
         RecyclerView.setItemAnimator(new DefaultItemAnimator());
         Get_Info_From_Server();
 

@@ -80,8 +80,7 @@ public class VosooliActivity extends BaseActivity {
         LayoutLoadMore = findViewById(R.id.layout_loadMore);
         TxtSumAmount = findViewById(R.id.txt_sumAmount);
         TxtCount = findViewById(R.id.txt_showNum);
-        LinearLayoutManager linearLayoutManger = new LinearLayoutManager(this);
-        RecyclerView.setLayoutManager(linearLayoutManger);
+        RecyclerView.setLayoutManager(new LinearLayoutManager(this));
         RecyclerView.setItemAnimator(new DefaultItemAnimator());
         Get_Vosooli_GhabzList_From_Server();
         Get_VosooliSum_From_Server();

@@ -114,8 +114,7 @@ public class VosooliReportActivity extends BaseActivity {
         // The name is shown only when a mamoor id is stored; otherwise the label keeps its layout
         // text.
         if (!PREFERENCES.getString("MAMOR_ID", "").isEmpty()) {
-            String fullname = PREFERENCES.getString("MAMOR_FULL_NAME", "");
-            MamoorName.setText(fullname);
+            MamoorName.setText(PREFERENCES.getString("MAMOR_FULL_NAME", ""));
         }
 
         //Move To Filter Ghabz BottomSheet
@@ -924,7 +923,6 @@ public class VosooliReportActivity extends BaseActivity {
          */
         public void Fill_MonthType_DropDown() {
 
-            SharedPreferences preferences = PREFERENCES;
             int ghabzTypeId = ((GhabzTypeViewModel) BtsGhabzTypesSpinner.getSelectedItem()).GhabzTypeId;
 
             if (ghabzTypeId != -1) {
