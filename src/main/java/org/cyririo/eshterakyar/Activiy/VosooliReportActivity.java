@@ -78,7 +78,7 @@ public class VosooliReportActivity extends BaseActivity {
 
 
         MamoorName=findViewById(R.id.mamoor_name);
-        TotalAmount=findViewById(R.id.total);
+        TotalNum=findViewById(R.id.total);
         SumTotal=findViewById(R.id.sum_total);
         ChapNum=findViewById(R.id.chapnum);
         ChapSum=findViewById(R.id.chapsum);
@@ -121,8 +121,8 @@ public class VosooliReportActivity extends BaseActivity {
         TxtShowFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FilterVosooliBottomSheet FilterGhabz = new FilterVosooliBottomSheet();
-                FilterGhabz.show(getSupportFragmentManager(), "VosooliReportActivity_Takhlie-FilterGhabz");
+                FilterVosooliBottomSheet FilterVosooli = new FilterVosooliBottomSheet();
+                FilterVosooli.show(getSupportFragmentManager(), "VosooliReportActivity_Takhlie-FilterGhabz");
             }
         });
 
@@ -220,7 +220,7 @@ public class VosooliReportActivity extends BaseActivity {
                             int SumEshterakGhabzAyandehshodeh = jsonObject.getInt("SumEshterakGhabzAyandehshodeh");
                             long SumAmountEshterakGhabzAyandehshodeh = jsonObject.getLong("SumAmountEshterakGhabzAyandehshodeh");
 
-                            VosooliList = new EshterakGhabzReportViewModel(
+                            VosooliReport = new EshterakGhabzReportViewModel(
                                     MamorId,
                                     SumEshterakGhabz,
                                     SumAmountEshterakGhabz,
@@ -246,7 +246,7 @@ public class VosooliReportActivity extends BaseActivity {
                             // Amounts go through Lib.formatAmount and get a rial suffix; counts
                             // are shown as plain numbers.
                             SumTotal.setText(Lib.formatAmount(String.valueOf(SumAmountEshterakGhabz))+"  ریال");
-                            TotalAmount.setText(String.valueOf(SumEshterakGhabz));
+                            TotalNum.setText(String.valueOf(SumEshterakGhabz));
                             ChapNum.setText(String.valueOf(SumEshterakGhabzChapshodeh));
                             ChapSum.setText(Lib.formatAmount(String.valueOf(SumAmountEshterakGhabzChapshodeh))+"  ریال");
                             // The tahvil row is the sum of the chap and sader rows. Example: 3
@@ -1043,11 +1043,11 @@ public class VosooliReportActivity extends BaseActivity {
     public static String FilteredStreetId = "", FilteredStreetName = "", FilteredGhabzTypeId = "", FilteredMonthTypeId = "", FilteredVosoolDateFrom = "", FilteredVosoolDateTo = "";
     public static boolean LastYear = false;
 
-    public static EshterakGhabzReportViewModel VosooliList;
+    public static EshterakGhabzReportViewModel VosooliReport;
 
 
     public static TextView MamoorName;
-    public static TextView TotalAmount;
+    public static TextView TotalNum;
     public static TextView SumTotal;
     public static TextView ChapNum;
     public static TextView ChapSum;
