@@ -780,16 +780,16 @@ public class VosooliReportActivity extends BaseActivity {
                             FilteredVosoolDateFrom = "";
                         }
                     }
-                    String Month1 = EdtVosoolDateToMonth.getText().toString();
-                    if (Month1.length() == 1) {
-                        Month1 = "0" + Month1;
+                    String MonthTo = EdtVosoolDateToMonth.getText().toString();
+                    if (MonthTo.length() == 1) {
+                        MonthTo = "0" + MonthTo;
                     }
-                    String Day1 = EdtVosoolDateToDay.getText().toString();
-                    if (Day1.length() == 1) {
-                        Day1 = "0" + Day1;
+                    String DayTo = EdtVosoolDateToDay.getText().toString();
+                    if (DayTo.length() == 1) {
+                        DayTo = "0" + DayTo;
                     }
                     // Same rule for the upper date bound.
-                    if ((Day1.isEmpty() && !Month1.isEmpty()) || (!Day1.isEmpty() && Month1.isEmpty())) {
+                    if ((DayTo.isEmpty() && !MonthTo.isEmpty()) || (!DayTo.isEmpty() && MonthTo.isEmpty())) {
                         Snackbar snackbar = Snackbar.make(getDialog().getWindow().getDecorView(), "لطفا تاریخ را به صورت کامل وارد کنید", Snackbar.LENGTH_LONG);
                         View snackBarView = snackbar.getView();
                         snackBarView.setBackgroundColor(Color.rgb(186, 0, 0));
@@ -802,8 +802,8 @@ public class VosooliReportActivity extends BaseActivity {
                         return;
 
                     } else {
-                        if (!Day1.isEmpty() && !Month1.isEmpty()) {
-                            FilteredVosoolDateTo = year + "/" + Month1 + "/" + Day1;
+                        if (!DayTo.isEmpty() && !MonthTo.isEmpty()) {
+                            FilteredVosoolDateTo = year + "/" + MonthTo + "/" + DayTo;
                         } else {
                             FilteredVosoolDateTo = "";
                         }
