@@ -136,7 +136,7 @@ public class VosooliActivity extends BaseActivity {
                                     int GhabzStatusId = ghabzObject.getInt("EshterakGhabzStateId");
                                     String GhabzStatusName = ghabzObject.getString("GhabzStateName");
                                     String Name = ghabzObject.getString("Ehdakonandeh");
-                                    long PrintFee = ghabzObject.getLong("Amount");
+                                    long Amount = ghabzObject.getLong("Amount");
                                     int StreetId = ghabzObject.getInt("StreetId");
                                     String Tel = ghabzObject.getString("Tell");
                                     String Mobile = ghabzObject.getString("Mobile");
@@ -150,7 +150,7 @@ public class VosooliActivity extends BaseActivity {
                                     String streetRadifString = ghabzObject.getString("StreetRadif");
                                     Double StreetRadif = streetRadifString != null && !streetRadifString.isEmpty() && !streetRadifString.equals("null") ?
                                             ghabzObject.getDouble("StreetRadif") : null;
-                                    GhabzList.add(new GhabzListVeiwModel(EshterakGhabzId, EshterakeId, PersonId, Radif, GhabzType, MonthType, GhabzStatusId, GhabzStatusName, Name, PrintFee, StreetId, StreetRadif, Tel, Mobile, Address, Babat, Year, i));
+                                    GhabzList.add(new GhabzListVeiwModel(EshterakGhabzId, EshterakeId, PersonId, Radif, GhabzType, MonthType, GhabzStatusId, GhabzStatusName, Name, Amount, StreetId, StreetRadif, Tel, Mobile, Address, Babat, Year, i));
                                 }
                                 if (PrgLoading.getVisibility() == View.VISIBLE)
                                     PrgLoading.setVisibility(View.GONE);
