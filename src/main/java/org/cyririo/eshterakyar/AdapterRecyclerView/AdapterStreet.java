@@ -34,9 +34,9 @@ public class AdapterStreet extends RecyclerView.Adapter<AdapterStreet.ViewHolder
     //--------------------------------------------------------------------------------------------------------------
 
     //Adapter constructor
-    public AdapterStreet(ArrayList<StreetViewModel> persons, int source) {
+    public AdapterStreet(ArrayList<StreetViewModel> streets, int source) {
         // Keeps the caller's list, not a copy.
-        StreetList=persons;
+        StreetList=streets;
         this.source=source;
     }
 
