@@ -105,13 +105,13 @@ public class StreetEshterakReportActivity extends BaseActivity {
                                     try {
                                         for (int i = 0; i < response.length(); i++) {
 
-                                            JSONObject job = response.getJSONObject(i);
+                                            JSONObject object = response.getJSONObject(i);
 
-                                            int GhabzTypeId = job.getInt("GhabzTypeId");
-                                            String GhabzTypeName = job.getString("GhabzTypeName");
-                                            int EshterakCount = job.getInt("EshterakCount");
+                                            int GhabzTypeId = object.getInt("GhabzTypeId");
+                                            String GhabzTypeName = object.getString("GhabzTypeName");
+                                            int EshterakCount = object.getInt("EshterakCount");
 
-                                            String str_sumAmount = job.getString("SumAmount");
+                                            String str_sumAmount = object.getString("SumAmount");
 
                                             long SumAmount;
                                             // A JSON null comes back from getString as the text
