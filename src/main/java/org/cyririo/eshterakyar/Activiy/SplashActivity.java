@@ -36,9 +36,9 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        txtVersionName = (TextView) findViewById(R.id.txt_a_splash_versionName);
-        MainLayout=(RelativeLayout)findViewById(R.id.main_layout);
-        ImgLogo=(ImageView)findViewById(R.id.img_logo);
+        txtVersionName = findViewById(R.id.txt_a_splash_versionName);
+        MainLayout=findViewById(R.id.main_layout);
+        ImgLogo=findViewById(R.id.img_logo);
 
         try {
             VersionName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
