@@ -63,21 +63,21 @@ public class MainActivity extends BaseActivity {
         // بررسی و درخواست مجوزها
         checkAndRequestPermissions();
 
-        MainLayout = (LinearLayout) findViewById(R.id.layout_main);
+        MainLayout = findViewById(R.id.layout_main);
 
-        BtnMyGhabzList = (Button) findViewById(R.id.btn_a_main_myGhabz);
-        BtnPersonEdit = (Button) findViewById(R.id.btn_a_main_personEdit);
-        BtnEshterakEdit = (Button) findViewById(R.id.btn_a_main_eshterakEdit);
-        BtnMyEshterak = (Button) findViewById(R.id.btn_a_main_myEshterak);
-        BtnGhabzEdit = (Button) findViewById(R.id.btn_a_main_ghabzEdit);
-        BtnVosooli = (Button) findViewById(R.id.btn_a_main_vosooli);
-        BtsMyStreets = (Button) findViewById(R.id.btn_a_main_myStreets);
-        BtnLogout = (Button) findViewById(R.id.btn_a_main_logout);
+        BtnMyGhabzList = findViewById(R.id.btn_a_main_myGhabz);
+        BtnPersonEdit = findViewById(R.id.btn_a_main_personEdit);
+        BtnEshterakEdit = findViewById(R.id.btn_a_main_eshterakEdit);
+        BtnMyEshterak = findViewById(R.id.btn_a_main_myEshterak);
+        BtnGhabzEdit = findViewById(R.id.btn_a_main_ghabzEdit);
+        BtnVosooli = findViewById(R.id.btn_a_main_vosooli);
+        BtsMyStreets = findViewById(R.id.btn_a_main_myStreets);
+        BtnLogout = findViewById(R.id.btn_a_main_logout);
 
-        TxtMamorFullName = (TextView) findViewById(R.id.txt_mamorFullName);
-        TxtVersionName = (TextView) findViewById(R.id.txt_main_versionName);
-        ImgLogo=(ImageView)findViewById(R.id.img_logo);
-        TxtCompanyName = (TextView) findViewById(R.id.txt_Company_Name);
+        TxtMamorFullName = findViewById(R.id.txt_mamorFullName);
+        TxtVersionName = findViewById(R.id.txt_main_versionName);
+        ImgLogo=findViewById(R.id.img_logo);
+        TxtCompanyName = findViewById(R.id.txt_Company_Name);
 
         // Runs on every onCreate, so the street list request repeats whenever this activity is
         // recreated.
@@ -185,8 +185,8 @@ public class MainActivity extends BaseActivity {
                     // dismisses it.
                     dialog.setCancelable(false);
 
-                    Button btnYes = (Button) dialog.findViewById(R.id.btn_dialog_logout_yes);
-                    Button btnNo = (Button) dialog.findViewById(R.id.btn_dialog_logout_no);
+                    Button btnYes = dialog.findViewById(R.id.btn_dialog_logout_yes);
+                    Button btnNo = dialog.findViewById(R.id.btn_dialog_logout_no);
 
                     btnYes.setOnClickListener(new View.OnClickListener() {
                         @Override
