@@ -33,7 +33,7 @@ import org.cyririo.eshterakyar.R;
  * request and opens one screen per button.
  */
 public class MainActivity extends BaseActivity {
-    private Button BtnMyGhabzList, BtnPersonEdit, BtnEshterakEdit, BtnMyEshterak, BtnGhabzEdit, BtsMyStreets, BtnLogout, BtnVosooli;
+    private Button BtnMyGhabzList, BtnPersonEdit, BtnEshterakEdit, BtnMyEshterak, BtnGhabzEdit, BtnMyStreets, BtnLogout, BtnVosooli;
     private LinearLayout MainLayout;
     private TextView TxtMamorFullName, TxtVersionName, TxtCompanyName;
     private ImageView ImgLogo;
@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity {
         BtnMyEshterak = findViewById(R.id.btn_a_main_myEshterak);
         BtnGhabzEdit = findViewById(R.id.btn_a_main_ghabzEdit);
         BtnVosooli = findViewById(R.id.btn_a_main_vosooli);
-        BtsMyStreets = findViewById(R.id.btn_a_main_myStreets);
+        BtnMyStreets = findViewById(R.id.btn_a_main_myStreets);
         BtnLogout = findViewById(R.id.btn_a_main_logout);
 
         TxtMamorFullName = findViewById(R.id.txt_mamorFullName);
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        BtsMyStreets.setOnClickListener(new View.OnClickListener() {
+        BtnMyStreets.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MainActivity.this, MyStreetsActivity.class);
