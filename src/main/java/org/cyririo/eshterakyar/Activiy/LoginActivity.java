@@ -53,8 +53,8 @@ public class LoginActivity extends BaseActivity {
         PrgLoading = findViewById(R.id.prgBar_loading);
 
         // Set Color
-        String txt = Master.PREFERENCES.getString("color","");
-        Log.i("TESTTTT",txt);
+        String hexColor = Master.PREFERENCES.getString("color","");
+        Log.i("TESTTTT",hexColor);
 
         // The logo is stored under the name "white". If nothing is found, the layout's own image
         // stays.
@@ -67,8 +67,8 @@ public class LoginActivity extends BaseActivity {
 
         // An empty string means no colour is stored. A non-empty value that Color.parseColor
         // cannot read throws IllegalArgumentException.
-        if(!txt.equals("")){
-            MainLayout.setBackgroundColor(Color.parseColor(txt));
+        if(!hexColor.equals("")){
+            MainLayout.setBackgroundColor(Color.parseColor(hexColor));
         }
 
         // Custom Input
