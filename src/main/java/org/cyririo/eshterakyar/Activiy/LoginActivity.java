@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity {
                     }
                             , new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(VolleyError R) {
+                        public void onErrorResponse(VolleyError error) {
                             PrgLoading.setVisibility(View.INVISIBLE);
                             Toast.makeText(LoginActivity.this, "در روند عملیات خطایی رخ داد", Toast.LENGTH_LONG).show();
                         }
