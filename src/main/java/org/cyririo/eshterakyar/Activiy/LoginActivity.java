@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity {
                         }
                     });
                     // 10 s timeout, no retries, backoff multiplier 1.0.
-                    request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, 1.0f));
+                    request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     Master.REQUEST_QUEUE.add(request);
                 }
             }

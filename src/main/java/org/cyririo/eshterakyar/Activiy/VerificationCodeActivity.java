@@ -141,7 +141,7 @@ public class VerificationCodeActivity extends BaseActivity {
                 Toast.makeText(VerificationCodeActivity.this, "در روند عملیات خطایی رخ داد", Toast.LENGTH_LONG).show();
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Master.REQUEST_QUEUE.add(request);
     }
 }
