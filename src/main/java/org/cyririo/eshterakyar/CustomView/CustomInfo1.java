@@ -52,8 +52,6 @@ public class CustomInfo1 extends RelativeLayout {
         final ObjectAnimator _1stHalf = ObjectAnimator.ofFloat(mainLayout, "RotationX", 180f, 270f).setDuration(175);
         final ObjectAnimator _2ndHalf = ObjectAnimator.ofFloat(mainLayout, "RotationX", 270f, 360f).setDuration(175);
 
-        final String mValue = value;
-
         _1stHalf.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -62,7 +60,7 @@ public class CustomInfo1 extends RelativeLayout {
                 // The drawable and text are swapped only when the first half ends, so the new
                 // content appears during the second half.
                 imgCover.setImageDrawable(getResources().getDrawable(R.drawable.custom_background_5));
-                txtNumber.setText(Lib.persianNumber(mValue));
+                txtNumber.setText(Lib.persianNumber(value));
             }
         });
 
