@@ -1103,7 +1103,7 @@ public class MyGhabzActivity extends BaseActivity {
 
     private void Print_Preparation(){
         // Prints a single space ahead of a group payment that asks for a receipt.
-        NEWPOS_Util.printText1(" ");
+        NEWPOS_Util.printLines(" ");
     }
 
     private void showGroupPayDialog() {

@@ -47,12 +47,12 @@ public class NEWPOS_Util {
 
     /** Prints a receipt text line by line, then feeds paper to tear it off. */
     public static void printText(String text) {
-        printText1(text);
-        printText1("\n\n\n");
+        printLines(text);
+        printLines("\n\n\n");
     }
 
     /** Prints the text line by line, without the paper feed. */
-    public static void printText1(String text) {
+    public static void printLines(String text) {
         for (String line : text.split("\n", -1)) {
             Printer.printLine(line);
         }
