@@ -73,12 +73,14 @@ public final class AppServer {
         t.setDaemon(true);
         return t;
     });
+    private final Thread acceptor = new Thread(this::acceptLoop, "AppServer");
     private final Api api = new Api();
     private volatile boolean verbose;
 
     private AppServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        pool.execute(this::acceptLoop);
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     /** Starts on 127.0.0.1 at the given port, or a free one for 0. */
@@ -90,10 +92,14 @@ public final class AppServer {
         return "http://127.0.0.1:" + socket.getLocalPort();
     }
 
+    /** Once this returns, the port refuses connections; one accepted while closing is still served. */
     public void stop() {
         try {
             socket.close();
+            acceptor.join();
         } catch (IOException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         pool.shutdownNow();
     }
@@ -125,7 +131,7 @@ public final class AppServer {
                 Socket connection = socket.accept();
                 pool.execute(() -> serve(connection));
             } catch (IOException | RuntimeException e) {
-                // closed by stop(), or the pool is shut down
+                // closed by stop()
             }
         }
     }
