@@ -100,6 +100,18 @@ public class Lib {
         return String.format(Locale.US, "%,d", new BigInteger(number));
     }
 
+    /**
+     * A typed amount as a number, its grouping commas stripped: "1,250,000" gives 1250000. Text
+     * that is no whole number, or one too long for a long, gives 0.
+     */
+    public static long parseAmount(String amount) {
+        try {
+            return Long.parseLong(amount.replaceAll(",", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static void setLightFont(ViewGroup viewGroup) {
         setFont(viewGroup, Master.MAIN_FONT_LIGHT);
     }

@@ -331,14 +331,7 @@ public class EshterakEditActivity extends BaseActivity
 										// Commas added by the formatter are stripped before
 										// parsing. For example, "1,500,000" becomes 1500000. An
 										// amount too long for a long counts as invalid.
-										try
-										{
-											eshterakAmount = Long.parseLong(EdtEshterakAmount.getText().toString().replaceAll(",", ""));
-										}
-										catch (NumberFormatException e)
-										{
-											eshterakAmount = 0;
-										}
+										eshterakAmount = Lib.parseAmount(EdtEshterakAmount.getText().toString());
 
 										if (eshterakAmount <= 0)
 										{

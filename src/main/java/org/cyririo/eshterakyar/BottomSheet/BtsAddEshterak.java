@@ -351,14 +351,7 @@ public class BtsAddEshterak extends BottomSheetDialogFragment
                                     // Grouping commas are stripped before parsing, for example
                                     // "1,250,000" becomes 1250000. An amount too long for a long
                                     // counts as invalid.
-                                    try
-                                    {
-                                        EshterakAmount = Long.parseLong(EdtEshterakAmount.getText().toString().replaceAll(",", ""));
-                                    }
-                                    catch (NumberFormatException e)
-                                    {
-                                        EshterakAmount = 0;
-                                    }
+                                    EshterakAmount = Lib.parseAmount(EdtEshterakAmount.getText().toString());
                                     if (EshterakAmount <= 0)
                                     {
                                         Toast.makeText(Master.MASTER_CONTEXT, "مبلغ اشتراک نامعتبر است", Toast.LENGTH_SHORT).show();
